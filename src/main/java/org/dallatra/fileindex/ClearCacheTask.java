@@ -1,0 +1,28 @@
+package org.dallatra.fileindex;
+
+import java.io.IOException;
+
+import org.shared.io.util.FileHelper;
+
+/**
+ * Empties the app cache directory. An IOException is logged and the directory may be only partly
+ * cleared.
+ */
+final class ClearCacheTask implements Runnable {
+    ClearCacheTask(ManagerPreerence pref) {
+		preference = pref;
+	}
+
+	@Override
+	public final void run() {
+        try
+        {
+            FileHelper.clearDirectory(preference.getCacheDir());
+        }
+        catch(IOException ioexception)
+        {
+            ioexception.printStackTrace();
+        }    }
+
+    final ManagerPreerence preference;
+}

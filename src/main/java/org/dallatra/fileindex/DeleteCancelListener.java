@@ -1,0 +1,19 @@
+package org.dallatra.fileindex;
+
+import android.content.DialogInterface;
+
+/**
+ * Only closes the dialog.
+ */
+final class DeleteCancelListener implements DialogInterface.OnClickListener {
+	final SDManager manager;
+
+	DeleteCancelListener(final SDManager manager) {
+		this.manager = manager;
+	}
+
+  @Override
+  public final void onClick(final DialogInterface dialog, final int which) {
+    dialog.dismiss();
+  }
+}

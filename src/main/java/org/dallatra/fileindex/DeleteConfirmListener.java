@@ -1,0 +1,19 @@
+package org.dallatra.fileindex;
+
+import android.content.DialogInterface;
+
+/**
+ * Starts deleting every selected file.
+ */
+final class DeleteConfirmListener implements DialogInterface.OnClickListener {
+	final SDManager manager;
+
+	DeleteConfirmListener(final SDManager manager) {
+		this.manager = manager;
+	}
+
+  @Override
+  public final void onClick(final DialogInterface dialog, final int which) {
+  	this.manager.startMultiFileDeleteTask();
+  }
+}

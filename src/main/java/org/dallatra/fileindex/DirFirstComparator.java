@@ -1,0 +1,25 @@
+package org.dallatra.fileindex;
+
+import java.util.Comparator;
+
+/**
+ * Sorts files before directories, because Boolean orders false before true. Entries of the same
+ * kind compare equal.
+ */
+final class DirFirstComparator
+  implements Comparator
+{
+  final SDManager manager;
+
+  DirFirstComparator(SDManager paramSDManager)
+  {
+    this.manager = paramSDManager;
+  }
+
+  public final int compare(Object paramObject1, Object paramObject2)
+  {
+    FileEntry localFileEntry1 = (FileEntry)paramObject1;
+    FileEntry localFileEntry2 = (FileEntry)paramObject2;
+    return Boolean.valueOf(localFileEntry1.getFile().isDirectory()).compareTo(Boolean.valueOf(localFileEntry2.getFile().isDirectory()));
+  }
+}

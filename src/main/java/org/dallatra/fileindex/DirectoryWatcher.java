@@ -1,0 +1,106 @@
+package org.dallatra.fileindex;
+
+import android.content.Context;
+import android.os.FileObserver;
+import android.util.Log;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Keeps the index in step with one directory: creates, deletes and moves of its direct children
+ * update rows and the service's watcher map.
+ */
+final class DirectoryWatcher extends FileObserver {
+	final IndexService service;
+	public String path;
+	private Context context;
+	private FileIndexDatabase database;
+
+	public DirectoryWatcher(IndexService service, Context context, String path) {
+		// 960 is CREATE(256)|DELETE(512)|MOVED_FROM(64)|MOVED_TO(128).
+		super(path, /* CREATE|DELETE|MOVED_FROM|MOVED_TO */960);
+		this.service = service;
+		this.context = context;
+		/*Get the info about internal or external database*/
+		this.database = new FileIndexDatabase(context);
+		this.path = path;
+	}
+
+	@Override
+	public final void onEvent(int mask, String item) {
+		// item is relative to the watched directory; o is the absolute child path used as a
+		// database and map key.
+		String o = path + File.separator + item;
+		File f = new File(o);
+
+		if ((mask & FileObserver.CREATE) != 0) {
+			if (f.isDirectory()) {
+				ArrayList<File> directories = new ArrayList<File>();
+				// The new subtree's contents are indexed, and old rows under the same prefix are
+				// removed first, so repeated events do not leave duplicate rows.
+				service.collectAll(f, directories);
+				database.deleteByDirectory(o);
+				database.insertFiles(directories);
+				// The new watcher is stored but never started here, so nested events in it are not
+				// reported until startWatching is called.
+				service.watchers.put(o, new DirectoryWatcher(service,
+						this.context, f.getAbsolutePath()));
+				Log.d("IndexService", "Create Dir Index= " + o);
+			} else {	
+				database.deleteByPath(o);
+				database.insertFile(f);
+				Log.d("IndexService", "Create File Index= " + o);
+			}
+		}
+
+		if ((mask & FileObserver.DELETE) != 0) {
+			Log.d("IndexService", "DELETE = " + o);
+			// After a delete the directory usually no longer exists, so isDirectory is often false
+			// and only deleteByPath runs.
+			if (f.isDirectory()
+					&& service.watchers.containsKey(o)) {
+				database.deleteByDirectory(o);
+				if (service.watchers.containsKey(o)) {
+					((DirectoryWatcher) service.watchers
+							.get(o)).stopWatching();
+					service.watchers.remove(o);
+				}
+				Log.d("IndexService", "Delete Dir Index= " + o);
+			} else {
+				database.deleteByPath(o);
+				Log.d("IndexService", "Delete File Index= " + o);
+			}
+		}
+
+
+		if ((mask & FileObserver.MOVED_FROM) != 0) {
+			Log.d("IndexService", "Move From = " + o);
+			if (f.isDirectory()) {
+				database.deleteByDirectory(o);
+				if (service.watchers.containsKey(o)) {
+					((DirectoryWatcher) service.watchers
+							.get(o)).stopWatching();
+					service.watchers.remove(o);
+				}
+			} else {
+				database.deleteByPath(o);
+			}
+		}
+
+		if ((mask & FileObserver.MOVED_TO) != 0) {
+			Log.d("IndexService", "Move To = " + o);
+			if (f.isDirectory()) {
+				ArrayList<File> directories = new ArrayList<File>();
+				service.collectAll(f, directories);
+				database.deleteByDirectory(o);
+				database.insertFiles(directories);
+				service.watchers.put(o, new DirectoryWatcher(service,
+						context, o));
+			} else {
+				database.deleteByPath(o);
+				database.insertFile(f);
+			}
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package org.dallatra.fileindex;
+
+import java.util.Comparator;
+
+/**
+ * Despite the class name, sorts names in descending order, ignoring case.
+ */
+final class FileComparatorIgnoreCase implements Comparator {
+	
+	final SDManager manager;
+
+	FileComparatorIgnoreCase(final SDManager manager) {
+	  this.manager = manager;
+  }
+	
+	@Override
+	public final int compare(final Object o1, final Object o2) {
+	 final FileEntry file1 = (FileEntry)o1;
+	 final FileEntry file2 = (FileEntry)o2;
+
+		// Descending order by name
+		return 0 - file1.getName2().compareToIgnoreCase(file2.getName2());
+	}
+}

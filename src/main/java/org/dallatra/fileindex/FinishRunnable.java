@@ -1,0 +1,22 @@
+package org.dallatra.fileindex;
+
+/**
+ * Reports success to the caller, closes the progress dialog and finishes.
+ */
+final class FinishRunnable
+  implements Runnable
+{
+  final FileOperation operation;
+
+  FinishRunnable(FileOperation paramFileOperation)
+  {
+    this.operation = paramFileOperation;
+  }
+
+  public final void run()
+  {
+    this.operation.notifyResult(true);
+    this.operation.progressDialog.dismiss();
+    this.operation.finish();
+  }
+}

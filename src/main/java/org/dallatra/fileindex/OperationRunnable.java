@@ -1,0 +1,45 @@
+package org.dallatra.fileindex;
+
+import android.content.Intent;
+
+import java.io.IOException;
+
+/**
+ * Dispatches the requested file operation by intent action. Copy and cut share the same transfer
+ * routine.
+ */
+final class OperationRunnable
+  implements Runnable
+{
+  final FileOperation operation;
+
+  OperationRunnable(FileOperation paramFileOperation)
+  {
+    this.operation = paramFileOperation;
+  }
+
+  public final void run()
+  {
+    try
+    {
+      if ("org.dallatra.sd.COPY".equals(this.operation.getIntent().getAction()))
+        FileOperation.transferFiles(this.operation);
+      else if ("org.dallatra.sd.CUT".equals(this.operation.getIntent().getAction()))
+        FileOperation.transferFiles(this.operation);
+      else if ("org.dallatra.sd.DELETE".equals(this.operation.getIntent().getAction()))
+        FileOperation.deleteFiles(this.operation);
+      else if ("org.dallatra.sd.ZIP".equals(this.operation.getIntent().getAction()))
+        FileOperation.zipFiles(this.operation);
+      else if ("org.dallatra.sd.UNZIP".equals(this.operation.getIntent().getAction()))
+        FileOperation.unzipFiles(this.operation);
+    }
+    catch (IOException localIOException)
+    {
+      localIOException.printStackTrace();
+      // Only an IOException reports failure. Other exceptions propagate.
+      Intent localIntent = new Intent();
+      localIntent.putExtra("org.dallatra.sd.extra.SUCSESS", false);
+      this.operation.setResult(-1, localIntent);
+    }
+  }
+}

@@ -1,0 +1,49 @@
+package org.dallatra.fileindex;
+
+import android.widget.SearchView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.dallatra.commons.task.TaskRunner;
+import org.dallatra.commons.util.StringUtils;
+
+/**
+ * Starts an index search on each text change. Results build up in a separate list and are moved
+ * into the visible list only when the search finishes.
+ */
+final class QueryTextListener
+  implements SearchView.OnQueryTextListener
+{
+  final List results;
+  final SDManager manager;
+
+  QueryTextListener(SDManager paramSDManager)
+  {
+    this.manager = paramSDManager;
+    // Room for one page of 100 results.
+    this.results = new ArrayList(100);
+  }
+
+  public final boolean onQueryTextChange(String paramString)
+  {
+    // Ignores changes while a search is already running or when the text is empty.
+    if ((this.manager.searching) || (StringUtils.isEmpty(paramString)))
+      return false;
+    this.manager.emptyView.setVisibility(8);
+    this.manager.setProgressBarIndeterminate(false);
+    this.manager.setProgressBarVisibility(true);
+    this.manager.searchProgress.setVisibility(0);
+    this.manager.files.clear();
+    this.results.clear();
+    // The search runs off the UI thread. Either the finished callback or the cancelled callback
+    // restores the UI.
+    TaskRunner.execute(new SearchRunnable(this, paramString), new SearchFinishedRunnable(this), new SearchCancelledRunnable(this));
+    return true;
+  }
+
+  public final boolean onQueryTextSubmit(String paramString)
+  {
+    return false;
+  }
+}

@@ -1,0 +1,19 @@
+package org.dallatra.fileindex;
+
+import org.dallatra.commons.util.TaskMonitor;
+
+/**
+ * Only reports completion to the task monitor.
+ */
+final class RefreshListTask implements Runnable {
+    RefreshListTask(ManagerPreerence pref) {
+		preference = pref;
+	}
+
+	@Override
+	public final void run() {
+         TaskMonitor.getInstance().taskFinished();
+    }
+
+    final ManagerPreerence preference;
+}

@@ -1,0 +1,28 @@
+package org.dallatra.fileindex;
+
+/**
+ * Restores the UI after a cancelled search without publishing any results.
+ */
+final class SearchCancelledRunnable
+  implements Runnable
+{
+  final QueryTextListener owner;
+
+  SearchCancelledRunnable(QueryTextListener paramQueryTextListener)
+  {
+    this.owner = paramQueryTextListener;
+  }
+
+  public final void run()
+  {
+    this.owner.manager.setProgressBarIndeterminate(false);
+    this.owner.manager.setProgressBarVisibility(false);
+    // The list was cleared when the search started, so this shows it empty.
+    this.owner.manager.adapter.notifyDataSetChanged();
+    SDManager.resetSearchState(this.owner.manager);
+    this.owner.manager.searching = false;
+    this.owner.manager.searchProgress.setVisibility(8);
+    if (this.owner.manager.files.isEmpty())
+      this.owner.manager.emptyView.setVisibility(0);
+  }
+}

@@ -1,0 +1,33 @@
+package org.dallatra.fileindex;
+
+import android.view.MenuItem;
+
+/**
+ * Leaving search restores the plain listing of the current directory.
+ */
+final class SearchCollapseListener
+  implements MenuItem.OnActionExpandListener
+{
+  final SDManager manager;
+
+  SearchCollapseListener(SDManager paramSDManager)
+  {
+    this.manager = paramSDManager;
+  }
+
+  public final boolean onMenuItemActionCollapse(MenuItem paramMenuItem)
+  {
+    this.manager.emptyView.setVisibility(8);
+    this.manager.searchProgress.setVisibility(8);
+    this.manager.files.clear();
+    // The list is refilled without notifying the adapter, so a later refresh is needed to show it.
+    this.manager.files.addAll(this.manager.listDirectory(this.manager.currentDir));
+    return true;
+  }
+
+  public final boolean onMenuItemActionExpand(MenuItem paramMenuItem)
+  {
+    // Returning true allows the search view to expand.
+    return true;
+  }
+}

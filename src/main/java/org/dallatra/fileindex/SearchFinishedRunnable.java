@@ -1,0 +1,37 @@
+package org.dallatra.fileindex;
+
+import android.widget.Toast;
+
+import org.dallatra.commons.util.ToastUtils;
+
+/**
+ * Publishes the search results and restores the UI.
+ */
+final class SearchFinishedRunnable
+  implements Runnable
+{
+  final QueryTextListener owner;
+
+  SearchFinishedRunnable(QueryTextListener paramQueryTextListener)
+  {
+    this.owner = paramQueryTextListener;
+  }
+
+  public final void run()
+  {
+    this.owner.manager.files.addAll(this.owner.results);
+    this.owner.manager.adapter.notifyDataSetChanged();
+    this.owner.manager.setProgressBarIndeterminate(false);
+    this.owner.manager.setProgressBarVisibility(false);
+    // Results collected before the cancel are still shown.
+    if (this.owner.manager.backPending)
+      ToastUtils.show(Toast.makeText(this.owner.manager, R.string.info_search_canceled, 0));
+    SDManager.resetSearchState(this.owner.manager);
+    // Cleared only now, after the results are in the list, so a new search cannot clear them
+    // midway.
+    this.owner.manager.searching = false;
+    this.owner.manager.searchProgress.setVisibility(8);
+    if (this.owner.manager.files.isEmpty())
+      this.owner.manager.emptyView.setVisibility(0);
+  }
+}

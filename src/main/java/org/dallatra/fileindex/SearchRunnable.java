@@ -1,0 +1,43 @@
+package org.dallatra.fileindex;
+
+import org.dallatra.commons.util.StringUtils;
+
+/**
+ * Pages through the index for the query and gathers all matches into the owner's results list.
+ */
+final class SearchRunnable
+  implements Runnable
+{
+  final QueryTextListener owner;
+  private final String query;
+
+  SearchRunnable(QueryTextListener paramQueryTextListener, String paramString)
+  {
+    this.owner = paramQueryTextListener;
+    this.query = paramString;
+  }
+
+  public final void run()
+  {
+    // Set first, so text changes arriving meanwhile start no second search.
+    this.owner.manager.searching = true;
+    SDManager.resetSearchState(this.owner.manager);
+    if (StringUtils.isEmpty(this.query))
+      return;
+    // results are fetched in pages of 100
+    int i = 100 + this.owner.manager.searchIndex.countMatches(this.query, this.owner.manager.currentDir);
+    for (int j = 0; j < i; j += 100)
+    {
+      if (this.owner.manager.searchCurrentFolder)
+        this.owner.results.addAll(this.owner.manager.searchIndex.searchInFolder(this.query, this.owner.manager.currentDir, String.valueOf(j), this.owner.manager.caseSensitive));
+      else
+        this.owner.results.addAll(this.owner.manager.searchIndex.search(this.query, String.valueOf(j), this.owner.manager.caseSensitive));
+      // A pending back press stops paging after the current page.
+      if (this.owner.manager.backPending)
+        break;
+    }
+    // A value of -1 means no sort order has been chosen for search results.
+    if (this.owner.manager.searchSortOrder != -1)
+      SDManager.applySortOrder(this.owner.manager, this.owner.manager.searchSortOrder);
+  }
+}

@@ -1,0 +1,93 @@
+package org.dallatra.fileindex;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.dallatra.commons.util.StringUtils;
+
+/**
+ * Confirms the shortcut-name dialog and builds a launcher shortcut for the chosen mode.
+ */
+final class ShortcutConfirmListener
+  implements DialogInterface.OnClickListener
+{
+  private final EditText input;
+  private final int mode;
+  final SDManager manager;
+
+  ShortcutConfirmListener(SDManager paramSDManager, EditText paramEditText, int paramInt)
+  {
+    this.manager = paramSDManager;
+    this.input = paramEditText;
+    this.mode = paramInt;
+  }
+
+  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  {
+    // An empty name creates no shortcut; the dialog just closes.
+    if (StringUtils.isEmpty(this.input.getText().toString()))
+    {
+      paramDialogInterface.dismiss();
+      return;
+    }
+    Intent localIntent = new Intent();
+    // modes 1 and 2 wrap the pending clipboard operation, mode 3 deletes the long-clicked item
+    switch (this.mode)
+    {
+    case 1:
+    case 2:
+      {
+        FileEntry localFileEntry1 = new FileEntry();
+        // The thumbnail of the clipboard's source path becomes the shortcut icon.
+        localFileEntry1.path = this.manager.clipboardIntent.getStringExtra("org.dallatra.sd.extra.FROM");
+        // The SHORTCUT extra makes FileOperation report by toast instead of returning a result.
+        this.manager.clipboardIntent.putExtra("org.dallatra.sd.extra.SHORTCUT", true);
+        this.manager.clipboardIntent.putExtra("org.dallatra.sd.extra.TO", this.manager.currentDir);
+        this.manager.clipboardIntent.setClass(this.manager, FileOperation.class);
+        this.manager.clipboardIntent.setFlags(268435456);
+        this.manager.clipboardIntent.addCategory("android.intent.category.DEFAULT");
+        localIntent.putExtra("android.intent.extra.shortcut.ICON", localFileEntry1.getThumbnail(this.manager));
+        // The stored intent is the clipboard intent itself, so the edits above also change the
+        // pending clipboard operation.
+        localIntent.putExtra("android.intent.extra.shortcut.INTENT", this.manager.clipboardIntent);
+        localIntent.putExtra("android.intent.extra.shortcut.NAME", this.input.getText().toString());
+        break;
+      }
+    case 3:
+      {
+        Intent localIntent2 = new Intent("org.dallatra.sd.DELETE");
+        // Relies on selectedPosition having been set by the long-click listener before this dialog
+        // opened.
+        FileEntry localFileEntry2 = (FileEntry)this.manager.files.get(this.manager.selectedPosition);
+        localIntent2.setClass(this.manager, FileOperation.class);
+        localIntent2.putExtra("org.dallatra.sd.extra.MULTI", false);
+        localIntent2.putExtra("org.dallatra.sd.extra.SHORTCUT", true);
+        localIntent2.putExtra("org.dallatra.sd.extra.FROM", localFileEntry2.path);
+        localIntent.putExtra("android.intent.extra.shortcut.ICON", localFileEntry2.getThumbnail(this.manager));
+        localIntent.putExtra("android.intent.extra.shortcut.INTENT", localIntent2);
+        localIntent.putExtra("android.intent.extra.shortcut.NAME", this.input.getText().toString());
+        break;
+      }
+    // Any other mode sends a shortcut intent with no extras.
+    default:
+      break;
+    }
+    // When launched to create a shortcut, the result goes back to the caller. Otherwise the
+    // shortcut is broadcast to the launcher.
+    if (this.manager.isShortcutIntent())
+    {
+      this.manager.setResult(-1, localIntent);
+      this.manager.finish();
+    }
+    else
+    {
+      localIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+      this.manager.sendBroadcast(localIntent);
+    }
+    // Runs on both paths, and the selection is cleared even when the mode added nothing.
+    SDManager.onShortcutCreated(this.manager);
+    this.manager.selectedPaths.clear();
+    paramDialogInterface.dismiss();
+  }
+}
