@@ -2,7 +2,7 @@ package org.dallatra.fileindex;
 
 import java.io.IOException;
 
-import org.shared.io.util.FileHelper;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Empties the app cache directory. An IOException is logged and the directory may be only partly
@@ -17,7 +17,7 @@ final class ClearCacheTask implements Runnable {
 	public final void run() {
         try
         {
-            FileHelper.clearDirectory(preference.getCacheDir());
+            FileUtils.cleanDirectory(preference.getCacheDir());
         }
         catch(IOException ioexception)
         {

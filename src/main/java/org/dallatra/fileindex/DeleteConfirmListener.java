@@ -3,7 +3,7 @@ package org.dallatra.fileindex;
 import android.content.DialogInterface;
 
 /**
- * Starts deleting every selected file.
+ * Starts building the index of the whole storage.
  */
 final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 	final SDManager manager;
@@ -14,6 +14,6 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
   @Override
   public final void onClick(final DialogInterface dialog, final int which) {
-  	this.manager.startMultiFileDeleteTask();
+  	this.manager.createIndexes();
   }
 }

@@ -26,12 +26,12 @@ final class DeleteRunnable
       Log.d("SD Manager", "Remove Dir : " + this.item.path);
       // A directory's index entries are removed, then its current contents are collected back into
       // the index.
-      this.manager.searchIndex.removeDirectory(this.item.path);
+      this.manager.searchIndex.deleteByDirectory(this.item.path);
       SDManager.collectFiles(this.item.getFile(), new ArrayList(), this.manager.searchIndex);
       return;
     }
     // A file is removed and then indexed again from its current state.
-    this.manager.searchIndex.removeFile(this.item.path);
-    this.manager.searchIndex.indexFile(this.item.getFile());
+    this.manager.searchIndex.deleteByPath(this.item.path);
+    this.manager.searchIndex.insertFile(this.item.getFile());
   }
 }

@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import java.util.ArrayList;
 
-import org.dallatra.commons.task.AsyncRunner;
+import org.dallatra.commons.async.TaskRunner;
 
 /**
  * Renames the selected files to the typed extension in the background, showing indeterminate
@@ -28,7 +28,7 @@ final class ExtensionChangeListener implements DialogInterface.OnClickListener {
 		final String newExt = input.getText().toString();
 		// Captured now, on the UI thread, so the background task works on a fixed list.
 		final ArrayList files = this.manager.getSelectedPaths();
-		AsyncRunner.execute(new ExtensionRenameTask(this, files, newExt),
+		TaskRunner.run(new ExtensionRenameTask(this, files, newExt),
 				new ExtensionSuccessTask(this), new ExtensionErrorTask(this, newExt));
 	}
 }

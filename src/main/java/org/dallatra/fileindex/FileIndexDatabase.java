@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.dallatra.commons.database.BaseDatabaseHelper;
-import org.dallatra.commons.util.TextHelper;
+import org.dallatra.commons.util.StringUtil;
 
 /**
  * SQLite index over files on external storage, one row per file with its name, parent directory
@@ -330,7 +330,7 @@ public final class FileIndexDatabase extends BaseDatabaseHelper
         try
         {
         	rdb = this.getReadableDatabase();
-            if(TextHelper.isEmpty(path))
+            if(StringUtil.isEmpty(path))
             {
             	if(f)
             	{
@@ -411,7 +411,7 @@ public final class FileIndexDatabase extends BaseDatabaseHelper
         try
         {
         	rdb = this.getReadableDatabase();
-            if(TextHelper.isEmpty(path))
+            if(StringUtil.isEmpty(path))
             {
                 cursor = rdb.query("file_index", new String[]{"rowid"}, "name like '%" + escapeSql(name) + "%'", null, null, null, null);
             }

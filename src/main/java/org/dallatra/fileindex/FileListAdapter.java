@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import org.a.a.a.a_2;
+import org.apache.commons.io.FileUtils;
 
 /**
  * List adapter for file entries. It does not notify on change, so callers must call
@@ -66,7 +66,7 @@ public final class FileListAdapter extends ArrayAdapter
     if (localHolder.size != null)
     {
       if (localFileEntry.getFile().isFile())
-        localHolder.size.setText(a_2.a(localFileEntry.getSize()));
+        localHolder.size.setText(FileUtils.byteCountToDisplaySize(localFileEntry.getSize()));
       else
         localHolder.size.setText(getContext().getString(R.string.info_items, new Object[] { Integer.valueOf(localFileEntry.getChildCount()) }));
       localHolder.size.setTextColor(this.selectedMode);

@@ -20,8 +20,9 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-import org.lib.io.file.FileNames;
-import org.lib.io.file.FileTools;
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.filefilter.TrueFileFilter;
 import org.dallatra.commons.async.TaskRunner;
 
 public class FileOperation
@@ -62,7 +63,7 @@ extends Activity
 		String name;
 		if(matches)
 		{
-			String extension = FileNames.getExtension(path);
+			String extension = FilenameUtils.getExtension(path);
 			name = new String(buffer) + "." + extension;
 		}
 		else
@@ -90,13 +91,13 @@ extends Activity
 			// check runs on every transfer.
 			if(from.getName().equals(result.getName()))
 				result = new File(uniqueName(result.getAbsolutePath()));
-			FileTools.copyDirectory(from, result);
+			FileUtils.copyDirectory(from, result);
 			Log.d("FileOperation", "To ->" + from.getAbsolutePath() + ", From ->" + dir.getAbsolutePath());
 			copiedPaths.add(result.getAbsolutePath());
 			// A move deletes the source only after the copy finished and only when the target path
 			// differs, so a failed copy leaves the source in place.
 			if("org.dallatra.sd.CUT".equals(getIntent().getAction()) && !from.equals(result))
-				FileTools.deleteDirectory(from);
+				FileUtils.deleteDirectory(from);
 		}
 		else
 			if(from.isFile())
@@ -104,7 +105,7 @@ extends Activity
 				File result = new File(dir.getAbsolutePath() + File.separator + from.getName());
 				if(from.getName().equals(result.getName()))
 					result = new File(uniqueName(result.getAbsolutePath()));
-				FileTools.copyFile(from, result);
+				FileUtils.copyFile(from, result);
 				Log.d("FileOperation", "To ->" + from.getAbsolutePath() + ", From ->" + dir.getAbsolutePath());
 				copiedPaths.add(result.getAbsolutePath());
 				if("org.dallatra.sd.CUT".equals(getIntent().getAction()) && !from.equals(result))
@@ -181,7 +182,7 @@ extends Activity
 			{
 				File file = new File(path);
 				if(file.isDirectory())
-					FileTools.deleteDirectory(file);
+					FileUtils.deleteDirectory(file);
 				else
 					file.delete();
 				operation.updateProgress((int)(index * step));
@@ -192,7 +193,7 @@ extends Activity
 		}
 		File file = new File(operation.getIntent().getStringExtra("org.dallatra.sd.extra.FROM"));
 		if(file.isDirectory())
-			FileTools.deleteDirectory(file);
+			FileUtils.deleteDirectory(file);
 		else
 			file.delete();
 		Log.d("FileOperation", "Delete ->" + file.getAbsolutePath());
@@ -207,7 +208,7 @@ extends Activity
 		{
 			String zipPath = operation.uniqueName(from.getAbsolutePath() + ".zip");
 			ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipPath));
-			Iterator iterator = FileTools.iterateFiles(from);
+			Iterator iterator = FileUtils.iterateFilesAndDirs(from, TrueFileFilter.INSTANCE, TrueFileFilter.INSTANCE);
 			while(iterator.hasNext())
 			{
 				File file = (File)iterator.next();
@@ -252,7 +253,7 @@ extends Activity
 		ZipInputStream zip = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)));
 		// Unpacks next to the archive into a folder named by its base name, so "x/a.zip" goes to
 		// "x/a".
-		File target = new File(zipFile.getParent() + File.separator + FileNames.getBaseName(zipFile.getAbsolutePath()));
+		File target = new File(zipFile.getParent() + File.separator + FilenameUtils.getBaseName(zipFile.getAbsolutePath()));
 		target.mkdirs();
 		ZipEntry entry;
 		while((entry = zip.getNextEntry()) != null)

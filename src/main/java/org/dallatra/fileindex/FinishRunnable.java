@@ -15,7 +15,7 @@ final class FinishRunnable
 
   public final void run()
   {
-    this.operation.notifyResult(true);
+    FileOperation.deliverResult(this.operation, true);
     this.operation.progressDialog.dismiss();
     this.operation.finish();
   }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import org.dallatra.commons.util.ToastUtils;
+import org.dallatra.commons.util.ToastUtil;
 
 /**
  * Handles taps on list items: toggles selection, opens a file, or enters a directory.
@@ -36,21 +36,21 @@ final class ItemClickListener
     else if (localFileEntry.getFile().isFile())
     {
       // In pick mode the view intent is handed back to the caller instead of being started.
-      if (SDManager.isPickMode(this.manager))
+      if (this.manager.isPickIntent())
       {
-        this.manager.setResult(-1, SDManager.viewIntentFor(this.manager, localFileEntry));
+        this.manager.setResult(-1, this.manager.buildViewIntent(localFileEntry));
         this.manager.finish();
       }
       else
       {
         try
         {
-          this.manager.startActivity(SDManager.viewIntentFor(this.manager, localFileEntry));
+          this.manager.startActivity(this.manager.buildViewIntent(localFileEntry));
         }
         catch (ActivityNotFoundException localActivityNotFoundException)
         {
           localActivityNotFoundException.printStackTrace();
-          ToastUtils.show(Toast.makeText(this.manager, R.string.error_execute, 0));
+          ToastUtil.show(Toast.makeText(this.manager, R.string.error_execute, 0));
         }
       }
     }
@@ -59,7 +59,7 @@ final class ItemClickListener
       // Saves the scroll position of the directory being left so it can be restored on return.
       this.manager.scrollPositions.put(this.manager.currentDir, this.manager.currentView.getFirstVisiblePosition());
       this.manager.currentDir = localFileEntry.path;
-      SDManager.openDirectory(this.manager, this.manager.currentDir);
+      this.manager.loadDirectory(this.manager.currentDir);
       // Entering a directory always returns to mode 0.
       this.manager.setMode(0);
     }

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 
 import org.dallatra.commons.async.TaskRunner;
-import org.dallatra.commons.dialog.ProgressDialogHolder;
+import org.dallatra.commons.util.ProgressDialogManager;
 
 public class ManagerPreerence
 extends PreferenceActivity
@@ -76,23 +76,23 @@ extends PreferenceActivity
 		if(preference == reindexPref)
 		{
 			// The dialog is kept in a shared holder so a task started here can dismiss it later.
-			ProgressDialogHolder.getInstance().setDialog(ProgressDialog.show(this, null, getString(R.string.info_create_indexes)));
+			ProgressDialogManager.getInstance().setDialog(ProgressDialog.show(this, null, getString(R.string.info_create_indexes)));
 			TaskRunner.run(new RebuildIndexTask(this), new RefreshSummaryTask(this), new RefreshStatusTask(this));
 		}
 		else
 			if(preference == clearCachePref)
 			{
-				ProgressDialogHolder.getInstance().setDialog(ProgressDialog.show(this, null, getString(R.string.message_please_wait)));
+				ProgressDialogManager.getInstance().setDialog(ProgressDialog.show(this, null, getString(R.string.message_please_wait)));
 				TaskRunner.run(new ClearCacheTask(this), new UpdateIndexToggleTask(this), new RefreshListTask(this));
 			}
 			else if(preference == removeIndexPref)
 			{
-				ProgressDialogHolder.getInstance().setDialog(ProgressDialog.show(this, null, getString(R.string.message_please_wait)));
+				ProgressDialogManager.getInstance().setDialog(ProgressDialog.show(this, null, getString(R.string.message_please_wait)));
 				TaskRunner.run(new PreferenceIndexTask(this), new PreferenceToggleTask(this), new PreferenceRefreshTask(this));
 			}
 			else if(preference == optimizeIndexesPref)
 			{
-				ProgressDialogHolder.getInstance().setDialog(ProgressDialog.show(this, null, getString(R.string.message_please_wait)));
+				ProgressDialogManager.getInstance().setDialog(ProgressDialog.show(this, null, getString(R.string.message_please_wait)));
 				TaskRunner.run(new CreateIndexTask(this), new ShowIndexToastTask(this), new ReloadPreferenceTask(this));
 			}
 			else if(preference == movePref)

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.util.Iterator;
 
-import org.dallatra.commons.util.ToastUtils;
+import org.dallatra.commons.util.ToastUtil;
 
 /**
  * Runs after a file operation completes. It asks the media scanner to rescan each copied path,
@@ -40,20 +40,20 @@ final class MediaScanRunnable
     if (this.operation.getIntent().hasExtra("org.dallatra.sd.extra.SHORTCUT"))
     {
       if ("org.dallatra.sd.COPY".equals(this.operation.getIntent().getAction()))
-        ToastUtils.show(Toast.makeText(this.operation, R.string.message_files_copied, 0));
+        ToastUtil.show(Toast.makeText(this.operation, R.string.message_files_copied, 0));
       else if ("org.dallatra.sd.CUT".equals(this.operation.getIntent().getAction()))
-        ToastUtils.show(Toast.makeText(this.operation, R.string.message_moved_file, 0));
+        ToastUtil.show(Toast.makeText(this.operation, R.string.message_moved_file, 0));
       else if ("org.dallatra.sd.DELETE".equals(this.operation.getIntent().getAction()))
-        ToastUtils.show(Toast.makeText(this.operation, R.string.message_deleted_files, 0));
+        ToastUtil.show(Toast.makeText(this.operation, R.string.message_deleted_files, 0));
       else if ("org.dallatra.sd.ZIP".equals(this.operation.getIntent().getAction()))
-        ToastUtils.show(Toast.makeText(this.operation, R.string.message_create_zip_files, 0));
+        ToastUtil.show(Toast.makeText(this.operation, R.string.message_create_zip_files, 0));
       else if ("org.dallatra.sd.UNZIP".equals(this.operation.getIntent().getAction()))
-        ToastUtils.show(Toast.makeText(this.operation, R.string.message_unzip_files, 0));
+        ToastUtil.show(Toast.makeText(this.operation, R.string.message_unzip_files, 0));
     }
     else
     {
       // Other launches return a result to the caller instead.
-      this.operation.notifyResult(false);
+      FileOperation.deliverResult(this.operation, false);
     }
     this.operation.progressDialog.dismiss();
     this.operation.finish();

@@ -31,7 +31,7 @@ final class NewFolderListener implements DialogInterface.OnClickListener {
     this.manager.currentDir = this.manager.currentDir + File.separator + this.nameInput.getText().toString();
     new File(this.manager.currentDir).mkdir();
     SDManager.currentMode = 0;
-    this.manager.changeDir(this.manager.currentDir);
+    this.manager.loadDirectory(this.manager.currentDir);
     dialog.dismiss();
   }
 }

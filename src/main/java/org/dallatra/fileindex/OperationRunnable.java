@@ -23,15 +23,15 @@ final class OperationRunnable
     try
     {
       if ("org.dallatra.sd.COPY".equals(this.operation.getIntent().getAction()))
-        FileOperation.transferFiles(this.operation);
+        FileOperation.copyFiles(this.operation);
       else if ("org.dallatra.sd.CUT".equals(this.operation.getIntent().getAction()))
-        FileOperation.transferFiles(this.operation);
+        FileOperation.copyFiles(this.operation);
       else if ("org.dallatra.sd.DELETE".equals(this.operation.getIntent().getAction()))
         FileOperation.deleteFiles(this.operation);
       else if ("org.dallatra.sd.ZIP".equals(this.operation.getIntent().getAction()))
         FileOperation.zipFiles(this.operation);
       else if ("org.dallatra.sd.UNZIP".equals(this.operation.getIntent().getAction()))
-        FileOperation.unzipFiles(this.operation);
+        FileOperation.unzipFile(this.operation);
     }
     catch (IOException localIOException)
     {

@@ -17,7 +17,7 @@ final class OptionClickListener
 
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
-    SDManager.applySortOrder(this.manager, paramInt);
+    this.manager.sortFiles(paramInt);
     // The adapter does not notify on change, so the refresh must be requested here.
     this.manager.adapter.notifyDataSetChanged();
   }

@@ -5,8 +5,8 @@ import android.widget.SearchView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.dallatra.commons.task.TaskRunner;
-import org.dallatra.commons.util.StringUtils;
+import org.dallatra.commons.async.TaskRunner;
+import org.dallatra.commons.util.StringUtil;
 
 /**
  * Starts an index search on each text change. Results build up in a separate list and are moved
@@ -28,7 +28,7 @@ final class QueryTextListener
   public final boolean onQueryTextChange(String paramString)
   {
     // Ignores changes while a search is already running or when the text is empty.
-    if ((this.manager.searching) || (StringUtils.isEmpty(paramString)))
+    if ((this.manager.searching) || (StringUtil.isEmpty(paramString)))
       return false;
     this.manager.emptyView.setVisibility(8);
     this.manager.setProgressBarIndeterminate(false);
@@ -38,7 +38,7 @@ final class QueryTextListener
     this.results.clear();
     // The search runs off the UI thread. Either the finished callback or the cancelled callback
     // restores the UI.
-    TaskRunner.execute(new SearchRunnable(this, paramString), new SearchFinishedRunnable(this), new SearchCancelledRunnable(this));
+    TaskRunner.run(new SearchRunnable(this, paramString), new SearchFinishedRunnable(this), new SearchCancelledRunnable(this));
     return true;
   }
 

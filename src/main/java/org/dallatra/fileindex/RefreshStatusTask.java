@@ -1,6 +1,6 @@
 package org.dallatra.fileindex;
 
-import org.dallatra.commons.util.TaskMonitor;
+import org.dallatra.commons.util.ProgressDialogManager;
 
 /**
  * Only reports completion to the task monitor.
@@ -12,7 +12,7 @@ final class RefreshStatusTask implements Runnable {
 
 	@Override
 	public final void run() {
-          TaskMonitor.getInstance().taskFinished();
+          ProgressDialogManager.getInstance().dismiss();
     }
 
     final ManagerPreerence preference;

@@ -15,7 +15,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
 
-import org.lib.io.file.FileNames;
+import org.apache.commons.io.FilenameUtils;
 
 public class SDBookmarks
 extends ListActivity
@@ -50,7 +50,7 @@ extends ListActivity
 				Bookmark bookmark = new Bookmark();
 				bookmark.key = (String)key;
 				bookmark.path = preferences.getString((String)key, "");
-				bookmark.name = FileNames.getName(bookmark.path);
+				bookmark.name = FilenameUtils.getName(bookmark.path);
 				result.add(bookmark);
 			}
 			return cachedBookmarks = result;

@@ -59,11 +59,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.a.a.a.a_2;
-import org.a.a.a.b_2;
-import org.dallatra.commons.task.TaskRunner;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
+import org.dallatra.commons.async.TaskRunner;
 import org.dallatra.commons.util.BitmapUtil;
-import org.dallatra.commons.util.ProgressHolder;
+import org.dallatra.commons.util.ProgressDialogManager;
 import org.dallatra.commons.util.StringUtil;
 import org.dallatra.commons.util.ToastUtil;
 
@@ -272,7 +272,7 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 	 * @param entry
 	 * @return
 	 */
-	private Intent buildViewIntent(FileEntry entry) {
+	Intent buildViewIntent(FileEntry entry) {
 		// The same intent serves as a launcher shortcut target and, with its action changed to
 		// ACTION_SEND, for sharing.
 		Intent i = new Intent(Intent.ACTION_VIEW);
@@ -401,7 +401,7 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 	 * 
 	 * @param sortMode
 	 */
-	private void sortFiles(int sortMode) {
+	void sortFiles(int sortMode) {
 		// Recorded before sorting so that loadDirectory reapplies it when this folder opens again.
 		// A mode outside 0 to 7 is still stored but leaves the order from listDirectory.
 		sortModes.put(currentDir, sortMode);
@@ -433,7 +433,7 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 		}
 	}
 
-	private void loadDirectory(String path) {
+	void loadDirectory(String path) {
 		// Resets to the top first so the new folder does not open at the old folder's scroll
 		// offset.
 		if (!files.isEmpty()) {
@@ -635,13 +635,13 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 
 	/** Shows a progress dialog and creates the indexes in the background. */
 	void createIndexes() {
-		// The progress dialog is stored in the shared ProgressHolder rather than in a field, so
+		// The progress dialog is stored in the shared ProgressDialogManager rather than in a field, so
 		// code outside this activity can reach it.
-		ProgressHolder.getInstance().setDialog(
+		ProgressDialogManager.getInstance().setDialog(
 				ProgressDialog.show(this, null,
 						getString(R.string.info_create_indexes)));
-		TaskRunner.run(new CreateIndexTask(this), new IndexCreatedTask(this),
-				new IndexCreateErrorTask(this));
+		TaskRunner.run(new ExternalStorageScanTask(this), new IndexAddedTask(this),
+				new IndexErrorToastTask(this));
 	}
 
 	void clearClipboard() {
@@ -725,11 +725,11 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 		// Files never get the create-zip item; folders lose extract and share.
 		if (entry.getFile().isFile()) {
 			menu.removeItem(R.id.context_menu_create_zip);
-			// The string returned by b_2.c for the path is lower-cased and looked up in
+			// The extension of the path is lower-cased and looked up in
 			// MimeTypeMap. An unknown result becomes an empty string, so the startsWith tests
 			// below never see null.
-			String name = b_2
-					.c(entry.path).toLowerCase(Locale.ENGLISH);
+			String name = FilenameUtils
+					.getExtension(entry.path).toLowerCase(Locale.ENGLISH);
 			String MIMEType = StringUtil
 					.nullToEmpty(MimeTypeMap.getSingleton()
 							.getMimeTypeFromExtension(name));
@@ -1279,7 +1279,7 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 						} else {
 							BitmapUtil.saveIcon(this,
 									bitmap,
-									b_2.c(
+									FilenameUtils.getExtension(
 											dataEntry.path).toLowerCase(
 											Locale.ENGLISH)
 											+ ".png");
@@ -1305,7 +1305,7 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 						} else {
 							BitmapUtil.saveIcon(this,
 									bitmap,
-									b_2.c(dataEntry.path)
+									FilenameUtils.getExtension(dataEntry.path)
 											+ ".png");
 						}
 						clearIconCache();
@@ -1388,10 +1388,10 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 					.setNegativeButton(android.R.string.cancel,
 							new ManagerCancelListener(this)).create().show();
 			break;
-		// Shows the same ProgressHolder dialog as createIndexes and hands the job to TaskRunner
+		// Shows the same ProgressDialogManager dialog as createIndexes and hands the job to TaskRunner
 		// with its success and error tasks.
 		case R.id.context_menu_add_index:
-			ProgressHolder
+			ProgressDialogManager
 					.getInstance()
 					.setDialog(ProgressDialog.show(this, null,
 									getString(R.string.info_create_indexes)));
@@ -1529,13 +1529,13 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 			startActivity(buildViewIntent(entry).setAction(Intent.ACTION_SEND));
 			break;
 		case R.id.context_menu_details:
-			// The message shows the path, a_2.a applied to the size, the permissions and the
+			// The message shows the path, the size for display, the permissions and the
 			// modified date.
 			new AlertDialog.Builder(this)
 					.setTitle(R.string.title_details)
 					.setMessage(
-							getString(R.string.message_details, entry.path, a_2
-									.a(entry.getSize()), entry.getPermissions(),
+							getString(R.string.message_details, entry.path, FileUtils
+									.byteCountToDisplaySize(entry.getSize()), entry.getPermissions(),
 									entry.getModifiedDate()))
 					.setIcon(
 							new BitmapDrawable(getResources(), entry

@@ -19,7 +19,7 @@ final class SearchCancelledRunnable
     this.owner.manager.setProgressBarVisibility(false);
     // The list was cleared when the search started, so this shows it empty.
     this.owner.manager.adapter.notifyDataSetChanged();
-    SDManager.resetSearchState(this.owner.manager);
+    this.owner.manager.clearBackPending();
     this.owner.manager.searching = false;
     this.owner.manager.searchProgress.setVisibility(8);
     if (this.owner.manager.files.isEmpty())

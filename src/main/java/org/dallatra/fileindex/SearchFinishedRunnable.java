@@ -2,7 +2,7 @@ package org.dallatra.fileindex;
 
 import android.widget.Toast;
 
-import org.dallatra.commons.util.ToastUtils;
+import org.dallatra.commons.util.ToastUtil;
 
 /**
  * Publishes the search results and restores the UI.
@@ -25,8 +25,8 @@ final class SearchFinishedRunnable
     this.owner.manager.setProgressBarVisibility(false);
     // Results collected before the cancel are still shown.
     if (this.owner.manager.backPending)
-      ToastUtils.show(Toast.makeText(this.owner.manager, R.string.info_search_canceled, 0));
-    SDManager.resetSearchState(this.owner.manager);
+      ToastUtil.show(Toast.makeText(this.owner.manager, R.string.info_search_canceled, 0));
+    this.owner.manager.clearBackPending();
     // Cleared only now, after the results are in the list, so a new search cannot clear them
     // midway.
     this.owner.manager.searching = false;

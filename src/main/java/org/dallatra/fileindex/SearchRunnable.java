@@ -1,6 +1,6 @@
 package org.dallatra.fileindex;
 
-import org.dallatra.commons.util.StringUtils;
+import org.dallatra.commons.util.StringUtil;
 
 /**
  * Pages through the index for the query and gathers all matches into the owner's results list.
@@ -21,23 +21,23 @@ final class SearchRunnable
   {
     // Set first, so text changes arriving meanwhile start no second search.
     this.owner.manager.searching = true;
-    SDManager.resetSearchState(this.owner.manager);
-    if (StringUtils.isEmpty(this.query))
+    this.owner.manager.clearBackPending();
+    if (StringUtil.isEmpty(this.query))
       return;
     // results are fetched in pages of 100
-    int i = 100 + this.owner.manager.searchIndex.countMatches(this.query, this.owner.manager.currentDir);
+    int i = 100 + this.owner.manager.searchIndex.countFiles(this.query, this.owner.manager.currentDir);
     for (int j = 0; j < i; j += 100)
     {
       if (this.owner.manager.searchCurrentFolder)
-        this.owner.results.addAll(this.owner.manager.searchIndex.searchInFolder(this.query, this.owner.manager.currentDir, String.valueOf(j), this.owner.manager.caseSensitive));
+        this.owner.results.addAll(this.owner.manager.searchIndex.searchFiles(this.query, this.owner.manager.currentDir, String.valueOf(j), this.owner.manager.caseSensitive));
       else
-        this.owner.results.addAll(this.owner.manager.searchIndex.search(this.query, String.valueOf(j), this.owner.manager.caseSensitive));
+        this.owner.results.addAll(this.owner.manager.searchIndex.searchFiles(this.query, String.valueOf(j), this.owner.manager.caseSensitive));
       // A pending back press stops paging after the current page.
       if (this.owner.manager.backPending)
         break;
     }
     // A value of -1 means no sort order has been chosen for search results.
     if (this.owner.manager.searchSortOrder != -1)
-      SDManager.applySortOrder(this.owner.manager, this.owner.manager.searchSortOrder);
+      this.owner.manager.sortFiles(this.owner.manager.searchSortOrder);
   }
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
-import org.dallatra.commons.util.StringUtils;
+import org.dallatra.commons.util.StringUtil;
 
 /**
  * Confirms the shortcut-name dialog and builds a launcher shortcut for the chosen mode.
@@ -26,7 +26,7 @@ final class ShortcutConfirmListener
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)
   {
     // An empty name creates no shortcut; the dialog just closes.
-    if (StringUtils.isEmpty(this.input.getText().toString()))
+    if (StringUtil.isEmpty(this.input.getText().toString()))
     {
       paramDialogInterface.dismiss();
       return;
@@ -86,7 +86,7 @@ final class ShortcutConfirmListener
       this.manager.sendBroadcast(localIntent);
     }
     // Runs on both paths, and the selection is cleared even when the mode added nothing.
-    SDManager.onShortcutCreated(this.manager);
+    this.manager.clearClipboard();
     this.manager.selectedPaths.clear();
     paramDialogInterface.dismiss();
   }

@@ -2,8 +2,8 @@ package org.dallatra.fileindex;
 
 import android.widget.Toast;
 
-import org.dallatra.commons.util.TaskMonitor;
-import org.dallatra.commons.util.ToastHelper;
+import org.dallatra.commons.util.ProgressDialogManager;
+import org.dallatra.commons.util.ToastUtil;
 
 final class ShowIndexToastTask implements Runnable {
     ShowIndexToastTask(ManagerPreerence pref) {
@@ -14,8 +14,8 @@ final class ShowIndexToastTask implements Runnable {
 	public final void run() {
 		// Duration 0 is Toast.LENGTH_SHORT. The monitor is told the task is finished once the
 		// toast is queued.
-		ToastHelper.show(Toast.makeText(preference, R.string.info_opt_index, 0));
-        TaskMonitor.getInstance().taskFinished();
+		ToastUtil.show(Toast.makeText(preference, R.string.info_opt_index, 0));
+        ProgressDialogManager.getInstance().dismiss();
     }
 
     final ManagerPreerence preference;

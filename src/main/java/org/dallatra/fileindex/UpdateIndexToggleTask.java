@@ -1,6 +1,6 @@
 package org.dallatra.fileindex;
 
-import org.dallatra.commons.util.TaskMonitor;
+import org.dallatra.commons.util.ProgressDialogManager;
 
 /**
  * Enables the clear-cache preference only while cache files exist, then marks the task finished.
@@ -13,7 +13,7 @@ final class UpdateIndexToggleTask implements Runnable {
 	@Override
 	public final void run() {
     	preference.clearCachePref.setEnabled(preference.hasCacheFiles());
-         TaskMonitor.getInstance().taskFinished();
+         ProgressDialogManager.getInstance().dismiss();
     }
 
     final ManagerPreerence preference;

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Only closes the dialog.
  */
-final class MultiDeleteCancelListener implements DialogInterface.OnClickListener {
+final class ExitCancelListener implements DialogInterface.OnClickListener {
 	final SDManager manager;
 
-	MultiDeleteCancelListener(final SDManager manager) {
+	ExitCancelListener(final SDManager manager) {
 		this.manager = manager;
 	}
 
