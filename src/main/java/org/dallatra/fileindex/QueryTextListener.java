@@ -35,6 +35,7 @@ final class QueryTextListener
     this.manager.setProgressBarVisibility(true);
     this.manager.searchProgress.setVisibility(0);
     this.manager.files.clear();
+    this.manager.adapter.notifyDataSetChanged();
     this.results.clear();
     // The search runs off the UI thread. Either the finished callback or the cancelled callback
     // restores the UI.

@@ -20,8 +20,8 @@ final class SearchCollapseListener
     this.manager.emptyView.setVisibility(8);
     this.manager.searchProgress.setVisibility(8);
     this.manager.files.clear();
-    // The list is refilled without notifying the adapter, so a later refresh is needed to show it.
     this.manager.files.addAll(this.manager.listDirectory(this.manager.currentDir));
+    this.manager.adapter.notifyDataSetChanged();
     return true;
   }
 

@@ -40,7 +40,7 @@ final class ShortcutConfirmListener
       {
         FileEntry localFileEntry1 = new FileEntry();
         // The thumbnail of the clipboard's source path becomes the shortcut icon.
-        localFileEntry1.path = this.manager.clipboardIntent.getStringExtra("org.dallatra.sd.extra.FROM");
+        localFileEntry1.path = (String)this.manager.selectedPaths.get(0);
         // The SHORTCUT extra makes FileOperation report by toast instead of returning a result.
         this.manager.clipboardIntent.putExtra("org.dallatra.sd.extra.SHORTCUT", true);
         this.manager.clipboardIntent.putExtra("org.dallatra.sd.extra.TO", this.manager.currentDir);
