@@ -45,9 +45,9 @@ extends Activity
 		return new String(buffer);
 	}
 	/**
-	 * Appends the copy suffix until no file with that name exists, then adds the original
-	 * extension again. With a suffix of "_copy", "a.txt" becomes "a.txt_copy.txt" when "a.txt" is
-	 * already taken.
+	 * Appends the copy suffix until no file with that name and the original extension exists,
+	 * then adds the original extension again. With a suffix of "_copy", "a.txt" becomes
+	 * "a.txt_copy.txt" when "a.txt" is already taken.
 	 */
 	private final String uniqueName(String path)
 	{
@@ -55,7 +55,7 @@ extends Activity
 		String suffix = getString(R.string.copy_suffix);
 		boolean matches = false;
 		buffer.append(path);
-		while(new File(new String(buffer)).exists())
+		while(new File(new String(buffer) + (matches ? "." + FilenameUtils.getExtension(path) : "")).exists())
 		{
 			matches = true;
 			buffer.append(suffix);
