@@ -20,6 +20,9 @@ final class SearchFinishedRunnable
   public final void run()
   {
     this.owner.manager.files.addAll(this.owner.results);
+    // A value of -1 means no sort order has been chosen for search results.
+    if (this.owner.manager.searchSortOrder != -1)
+      this.owner.manager.sortFiles(this.owner.manager.searchSortOrder);
     this.owner.manager.adapter.notifyDataSetChanged();
     this.owner.manager.setProgressBarIndeterminate(false);
     this.owner.manager.setProgressBarVisibility(false);

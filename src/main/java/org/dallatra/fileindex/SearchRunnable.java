@@ -36,8 +36,5 @@ final class SearchRunnable
       if (this.owner.manager.backPending)
         break;
     }
-    // A value of -1 means no sort order has been chosen for search results.
-    if (this.owner.manager.searchSortOrder != -1)
-      this.owner.manager.sortFiles(this.owner.manager.searchSortOrder);
   }
 }

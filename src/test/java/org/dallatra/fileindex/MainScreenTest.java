@@ -395,4 +395,36 @@ public class MainScreenTest extends AppTest {
 		await(() -> "Search cancelled".equals(toast()));
 		assertFalse(manager.isFinishing());
 	}
+	@Test
+	public void startReadsRestoreDefaultSortAndAutomaticIndexing() {
+		prefs().edit().putBoolean("restore_state", true).putString("def_sort", "1").commit();
+		ActivityController<SDManager> controller = Robolectric.buildActivity(SDManager.class).setup();
+		SDManager manager = controller.get();
+		assertEquals(IndexService.class.getName(),
+				shadowOf(manager.getApplication()).getNextStartedService().getComponent().getClassName());
+		assertEquals(0, position(manager, "docs"));
+		assertEquals(2, position(manager, "a.txt"));
+		tap(manager, "docs");
+		controller.pause();
+		prefs().edit().putBoolean("auto_index", false).commit();
+		SDManager again = start();
+		assertEquals(path("docs"), again.currentDir);
+		assertEquals(IndexService.class.getName(),
+				shadowOf(again.getApplication()).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void searchResultsFollowTheSearchSort() {
+		prefs().edit().putString("search_sort", "1").commit();
+		SDManager manager = start();
+		ArrayList<File> indexed = new ArrayList<File>();
+		indexed.add(new File(root, "a.txt"));
+		indexed.add(new File(root, "docs/inner.txt"));
+		manager.searchIndex.insertFiles(indexed);
+		MenuItem item = shadowOf(manager).getOptionsMenu().findItem(R.id.menu_search);
+		item.expandActionView();
+		((SearchView) item.getActionView()).setQuery("txt", false);
+		await(() -> manager.files.size() == 2 && !manager.searching);
+		assertEquals(0, position(manager, "inner.txt"));
+	}
 }
