@@ -42,10 +42,10 @@ final class DirectoryWatcher extends FileObserver {
 				service.collectAll(f, directories);
 				database.deleteByDirectory(o);
 				database.insertFiles(directories);
-				// The new watcher is stored but never started here, so nested events in it are not
-				// reported until startWatching is called.
+				// The new folder gets a started watcher of its own, so events inside it are reported.
 				service.watchers.put(o, new DirectoryWatcher(service,
 						this.context, f.getAbsolutePath()));
+				((DirectoryWatcher) service.watchers.get(o)).startWatching();
 				Log.d("IndexService", "Create Dir Index= " + o);
 			} else {	
 				database.deleteByPath(o);
@@ -97,6 +97,7 @@ final class DirectoryWatcher extends FileObserver {
 				database.insertFiles(directories);
 				service.watchers.put(o, new DirectoryWatcher(service,
 						context, o));
+				((DirectoryWatcher) service.watchers.get(o)).startWatching();
 			} else {
 				database.deleteByPath(o);
 				database.insertFile(f);

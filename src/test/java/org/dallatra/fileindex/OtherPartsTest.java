@@ -202,7 +202,9 @@ public class OtherPartsTest extends AppTest {
 		FileIndexDatabase index = new FileIndexDatabase(service);
 		write(new File(root, "docs/new.txt"), "n");
 		new File(root, "sub").mkdir();
-		await(() -> index.countFiles("new.txt", null) == 1 && index.countFiles("sub", null) == 1);
+		await(() -> index.countFiles("new.txt", null) == 1 && service.watchers.containsKey(path("sub")));
+		write(new File(root, "sub/deep.txt"), "d");
+		await(() -> index.countFiles("deep.txt", null) == 1);
 		new File(root, "docs/new.txt").renameTo(new File(root, "docs/renamed.txt"));
 		await(() -> index.countFiles("new.txt", null) == 0 && index.countFiles("renamed.txt", null) == 1);
 		new File(root, "docs/renamed.txt").delete();
