@@ -25,7 +25,7 @@ final class SearchRunnable
     if (StringUtil.isEmpty(this.query))
       return;
     // results are fetched in pages of 100
-    int i = 100 + this.owner.manager.searchIndex.countFiles(this.query, this.owner.manager.currentDir);
+    int i = 100 + this.owner.manager.searchIndex.countFiles(this.query, this.owner.manager.searchCurrentFolder ? this.owner.manager.currentDir : null);
     for (int j = 0; j < i; j += 100)
     {
       if (this.owner.manager.searchCurrentFolder)

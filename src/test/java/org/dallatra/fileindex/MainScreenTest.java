@@ -427,4 +427,19 @@ public class MainScreenTest extends AppTest {
 		await(() -> manager.files.size() == 2 && !manager.searching);
 		assertEquals(0, position(manager, "inner.txt"));
 	}
+	@Test
+	public void wholeIndexSearchFromSubfolderPagesThroughAllMatches() throws Exception {
+		SDManager manager = start();
+		ArrayList<File> indexed = new ArrayList<File>();
+		for (int i = 0; i < 150; i++) {
+			indexed.add(write(new File(root, "many" + i + ".log"), ""));
+		}
+		manager.searchIndex.insertFiles(indexed);
+		tap(manager, "docs");
+		MenuItem item = shadowOf(manager).getOptionsMenu().findItem(R.id.menu_search);
+		item.expandActionView();
+		((SearchView) item.getActionView()).setQuery("many", false);
+		await(() -> !manager.files.isEmpty() && !manager.searching);
+		assertEquals(150, manager.files.size());
+	}
 }
