@@ -36,10 +36,12 @@ final class OperationRunnable
     catch (IOException localIOException)
     {
       localIOException.printStackTrace();
-      // Only an IOException reports failure. Other exceptions propagate.
+      // Only an IOException is caught; its message joins the error list, so the result given
+      // after the media scan reports the failure too. Other exceptions propagate.
       Intent localIntent = new Intent();
       localIntent.putExtra("org.dallatra.sd.extra.SUCSESS", false);
       this.operation.setResult(-1, localIntent);
+      this.operation.errorPaths.add(String.valueOf(localIOException.getMessage()));
     }
   }
 }

@@ -13,6 +13,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,13 +59,17 @@ public class OtherPartsTest extends AppTest {
 	}
 
 	@Test
-	public void fileOperationReportsFailuresInItsExtras() {
+	public void fileOperationReportsFailuresInItsExtras() throws Exception {
 		Intent missing = runOperation(operation("COPY", path("docs"), path("x.txt")));
 		assertFalse(succeeded(missing));
 		assertEquals(path("x.txt") + "\n", missing.getStringExtra("org.dallatra.sd.extra.ERRORS"));
 		Intent plainZip = runOperation(operation("ZIP", null, path("a.txt")));
 		assertFalse(succeeded(plainZip));
 		assertEquals(path("a.txt") + "\n", plainZip.getStringExtra("org.dallatra.sd.extra.ERRORS"));
+		runOperation(operation("ZIP", null, path("docs")));
+		byte[] zip = Files.readAllBytes(new File(root, "docs.zip").toPath());
+		Files.write(new File(root, "docs.zip").toPath(), Arrays.copyOf(zip, 40));
+		assertFalse(succeeded(runOperation(operation("UNZIP", null, path("docs.zip")))));
 	}
 
 	@Test
