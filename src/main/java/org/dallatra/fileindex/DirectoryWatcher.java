@@ -43,9 +43,10 @@ final class DirectoryWatcher extends FileObserver {
 				database.deleteByDirectory(o);
 				database.insertFiles(directories);
 				// The new folder gets a started watcher of its own, so events inside it are reported.
-				service.watchers.put(o, new DirectoryWatcher(service,
-						this.context, f.getAbsolutePath()));
-				((DirectoryWatcher) service.watchers.get(o)).startWatching();
+				DirectoryWatcher watcher = new DirectoryWatcher(service,
+						this.context, f.getAbsolutePath());
+				watcher.startWatching();
+				service.watchers.put(o, watcher);
 				Log.d("IndexService", "Create Dir Index= " + o);
 			} else {	
 				database.deleteByPath(o);
@@ -95,9 +96,10 @@ final class DirectoryWatcher extends FileObserver {
 				service.collectAll(f, directories);
 				database.deleteByDirectory(o);
 				database.insertFiles(directories);
-				service.watchers.put(o, new DirectoryWatcher(service,
-						context, o));
-				((DirectoryWatcher) service.watchers.get(o)).startWatching();
+				DirectoryWatcher watcher = new DirectoryWatcher(service,
+						context, o);
+				watcher.startWatching();
+				service.watchers.put(o, watcher);
 			} else {
 				database.deleteByPath(o);
 				database.insertFile(f);

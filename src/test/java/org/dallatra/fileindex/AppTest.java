@@ -8,7 +8,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.widget.EditText;
+import android.widget.SearchView;
 
 import host.MediaStoreProvider;
 
@@ -50,6 +52,17 @@ public abstract class AppTest {
 		FileEntry.folderIcon = null;
 		ReflectionHelpers.setStaticField(FileEntry.class, "folderIconFile", null);
 		((Map) ReflectionHelpers.getStaticField(FileEntry.class, "thumbnailFileCache")).clear();
+	}
+
+	String path(String name) {
+		return new File(root, name).getAbsolutePath();
+	}
+
+	/** Opens the action bar's search and types the query. */
+	static void query(SDManager manager, String text) {
+		MenuItem item = shadowOf(manager).getOptionsMenu().findItem(R.id.menu_search);
+		item.expandActionView();
+		((SearchView) item.getActionView()).setQuery(text, false);
 	}
 
 	static File write(File file, String text) throws IOException {

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
-import android.widget.SearchView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,10 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class ContextMenuTest extends AppTest {
-	private String path(String name) {
-		return new File(root, name).getAbsolutePath();
-	}
-
 	private Intent lastBroadcast(SDManager manager) {
 		java.util.List<Intent> sent = shadowOf(manager.getApplication()).getBroadcastIntents();
 		return sent.get(sent.size() - 1);
@@ -119,9 +114,7 @@ public class ContextMenuTest extends AppTest {
 	public void moveToFolderOpensTheFolderOfASearchResult() {
 		SDManager manager = start();
 		SDManager.collectFiles(root, new ArrayList<File>(), manager.searchIndex);
-		android.view.MenuItem item = shadowOf(manager).getOptionsMenu().findItem(R.id.menu_search);
-		item.expandActionView();
-		((SearchView) item.getActionView()).setQuery("inner", false);
+		query(manager, "inner");
 		await(() -> listed(manager, "inner.txt") && !manager.searching);
 		context(manager, "inner.txt", R.id.context_menu_move_to_folder);
 		assertEquals(path("docs"), manager.currentDir);

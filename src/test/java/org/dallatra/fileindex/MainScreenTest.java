@@ -12,9 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.widget.GridView;
-import android.widget.SearchView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -26,10 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class MainScreenTest extends AppTest {
-	private String path(String name) {
-		return new File(root, name).getAbsolutePath();
-	}
-
 	private SharedPreferences prefs() {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
@@ -349,18 +343,16 @@ public class MainScreenTest extends AppTest {
 				((TextView) info.findViewById(R.id.about)).getText().toString());
 	}
 
-	private SearchView search(SDManager manager) {
+	private SDManager startIndexed() {
+		SDManager manager = start();
 		SDManager.collectFiles(root, new ArrayList<File>(), manager.searchIndex);
-		MenuItem item = shadowOf(manager).getOptionsMenu().findItem(R.id.menu_search);
-		item.expandActionView();
-		return (SearchView) item.getActionView();
+		return manager;
 	}
 
 	@Test
 	public void searchListsIndexMatchesAndClosingListsFolderAgain() {
-		SDManager manager = start();
-		SearchView view = search(manager);
-		view.setQuery("INNER", false);
+		SDManager manager = startIndexed();
+		query(manager, "INNER");
 		await(() -> listed(manager, "inner.txt") && !manager.searching);
 		assertEquals(1, manager.files.size());
 		shadowOf(manager).getOptionsMenu().findItem(R.id.menu_search).collapseActionView();
@@ -371,23 +363,21 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void searchInCurrentFolderIsCaseSensitiveWhenSet() {
 		prefs().edit().putBoolean("search_current_folder", true).putBoolean("case_sensitive", true).commit();
-		SDManager manager = start();
-		SearchView view = search(manager);
-		view.setQuery("A.T", false);
+		SDManager manager = startIndexed();
+		query(manager, "A.T");
 		await(() -> !manager.searching && manager.emptyView.isShown());
-		view.setQuery("a.t", false);
+		query(manager, "a.t");
 		await(() -> listed(manager, "a.txt"));
-		view.setQuery("inner", false);
+		query(manager, "inner");
 		await(() -> !manager.searching && manager.files.isEmpty());
 	}
 
 	@Test
 	public void backWhileSearchingStopsTheSearch() {
-		SDManager manager = start();
-		SearchView view = search(manager);
+		SDManager manager = startIndexed();
 		SQLiteDatabase db = manager.searchIndex.getWritableDatabase();
 		db.beginTransaction();
-		view.setQuery("txt", false);
+		query(manager, "txt");
 		await(() -> manager.searching);
 		manager.onBackPressed();
 		assertTrue(manager.backPending);
@@ -421,9 +411,7 @@ public class MainScreenTest extends AppTest {
 		indexed.add(new File(root, "a.txt"));
 		indexed.add(new File(root, "docs/inner.txt"));
 		manager.searchIndex.insertFiles(indexed);
-		MenuItem item = shadowOf(manager).getOptionsMenu().findItem(R.id.menu_search);
-		item.expandActionView();
-		((SearchView) item.getActionView()).setQuery("txt", false);
+		query(manager, "txt");
 		await(() -> manager.files.size() == 2 && !manager.searching);
 		assertEquals(0, position(manager, "inner.txt"));
 	}
@@ -436,9 +424,7 @@ public class MainScreenTest extends AppTest {
 		}
 		manager.searchIndex.insertFiles(indexed);
 		tap(manager, "docs");
-		MenuItem item = shadowOf(manager).getOptionsMenu().findItem(R.id.menu_search);
-		item.expandActionView();
-		((SearchView) item.getActionView()).setQuery("many", false);
+		query(manager, "many");
 		await(() -> !manager.files.isEmpty() && !manager.searching);
 		assertEquals(150, manager.files.size());
 	}

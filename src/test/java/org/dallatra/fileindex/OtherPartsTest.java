@@ -26,10 +26,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 
 public class OtherPartsTest extends AppTest {
-	private String path(String name) {
-		return new File(root, name).getAbsolutePath();
-	}
-
 	private static Intent operation(String action, String to, String... from) {
 		Intent intent = new Intent("org.dallatra.sd." + action).setClass(RuntimeEnvironment.getApplication(), FileOperation.class);
 		if (from.length == 1) {
