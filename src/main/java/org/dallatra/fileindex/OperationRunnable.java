@@ -37,10 +37,7 @@ final class OperationRunnable
     {
       localIOException.printStackTrace();
       // Only an IOException is caught; its message joins the error list, so the result given
-      // after the media scan reports the failure too. Other exceptions propagate.
-      Intent localIntent = new Intent();
-      localIntent.putExtra("org.dallatra.sd.extra.SUCSESS", false);
-      this.operation.setResult(-1, localIntent);
+      // after the media scan reports the failure. Other exceptions propagate.
       this.operation.errorPaths.add(String.valueOf(localIOException.getMessage()));
     }
   }
