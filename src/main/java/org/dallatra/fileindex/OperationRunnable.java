@@ -1,7 +1,5 @@
 package org.dallatra.fileindex;
 
-import android.content.Intent;
-
 import java.io.IOException;
 
 /**
