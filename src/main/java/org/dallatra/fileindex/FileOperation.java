@@ -54,8 +54,10 @@ extends Activity
 		StringBuffer buffer = new StringBuffer();
 		String suffix = getString(R.string.copy_suffix);
 		boolean matches = false;
+		String extension = FilenameUtils.getExtension(path);
+		extension = extension.length() == 0 ? "" : "." + extension;
 		buffer.append(path);
-		while(new File(new String(buffer) + (matches ? "." + FilenameUtils.getExtension(path) : "")).exists())
+		while(new File(new String(buffer) + (matches ? extension : "")).exists())
 		{
 			matches = true;
 			buffer.append(suffix);
@@ -63,8 +65,7 @@ extends Activity
 		String name;
 		if(matches)
 		{
-			String extension = FilenameUtils.getExtension(path);
-			name = new String(buffer) + "." + extension;
+			name = new String(buffer) + extension;
 		}
 		else
 			name = new String(buffer);

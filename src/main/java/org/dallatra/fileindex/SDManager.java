@@ -132,7 +132,7 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 	String currentDir = "";
 
 	/**
-	 * Created from homeDir on the first home press and reused on later presses.
+	 * Created from homeDir on each home press.
 	 */
 	private File homeFile = null;
 	/**
@@ -942,9 +942,7 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 			break;
 		case R.id.menu_home:
 			// A missing home folder shows an error instead of loading an empty list.
-			if (homeFile == null) {
-				homeFile = new File(homeDir);
-			}
+			homeFile = new File(homeDir);
 			if (homeFile.exists()) {
 				loadDirectory(homeDir);
 			} else {
@@ -1280,8 +1278,7 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 							BitmapUtil.saveIcon(this,
 									bitmap,
 									FilenameUtils.getExtension(
-											dataEntry.path).toLowerCase(
-											Locale.ENGLISH)
+											dataEntry.path)
 											+ ".png");
 						}
 						clearIconCache();

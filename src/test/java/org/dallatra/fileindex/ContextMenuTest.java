@@ -63,6 +63,12 @@ public class ContextMenuTest extends AppTest {
 		pick = shadowOf(manager).getNextStartedActivityForResult().intent;
 		shadowOf(manager).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image)));
 		assertTrue(new File(manager.getFilesDir(), ".org.dallatra.sd.Folder.png").exists());
+		write(new File(root, "CAPS.LOG"), "log");
+		menu(manager, R.id.menu_refresh);
+		context(manager, "CAPS.LOG", R.id.context_menu_icon_set);
+		pick = shadowOf(manager).getNextStartedActivityForResult().intent;
+		shadowOf(manager).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image)));
+		assertTrue(new File(manager.getFilesDir(), "LOG.png").exists());
 	}
 
 	@Test

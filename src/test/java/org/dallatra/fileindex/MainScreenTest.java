@@ -12,27 +12,39 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.Menu;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 
 public class MainScreenTest extends AppTest {
+	/** The action bar's used-space and search progress bar. */
+	private static ProgressBar windowProgress(SDManager manager) {
+		return (ProgressBar) manager.getWindow().getDecorView()
+				.findViewById(manager.getResources().getIdentifier("progress_horizontal", "id", "android"));
+	}
+
 	private SharedPreferences prefs() {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
 	@Test
 	public void firstStartListsHomeAndBuildsIndexOnOk() {
+		ShadowStatFs.registerStats(root, 1000, 250, 250);
 		SDManager manager = Robolectric.buildActivity(SDManager.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		assertEquals(root.getAbsolutePath(), manager.currentDir);
-		assertEquals(3, manager.currentView.getAdapter().getCount());
+		assertEquals(3, manager.currentView.getChildCount());
+		assertEquals(7500, windowProgress(manager).getProgress());
 		assertEquals(ActionBar.NAVIGATION_MODE_LIST, manager.getActionBar().getNavigationMode());
 		AlertDialog dialog = latestDialog();
 		assertEquals("There is no search index yet. Create it now?", shadowOf(dialog).getMessage());
@@ -126,8 +138,11 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void homeThatIsGoneToasts() {
-		prefs().edit().putString("set_home", path("gone")).commit();
 		SDManager manager = start();
+		menu(manager, R.id.menu_home);
+		tap(manager, "docs");
+		menu(manager, R.id.menu_set_as_home);
+		FileUtils.deleteQuietly(new File(root, "docs"));
 		menu(manager, R.id.menu_home);
 		assertEquals("The home folder is gone", toast());
 	}
@@ -258,6 +273,7 @@ public class MainScreenTest extends AppTest {
 		menu(manager, R.id.menu_change_extention);
 		answer("md");
 		await(() -> "Extensions changed".equals(toast()));
+		assertTrue(listed(manager, "a.md"));
 		assertTrue(new File(root, "a.md").exists());
 		assertTrue(new File(root, "docs").isDirectory());
 	}
@@ -379,6 +395,7 @@ public class MainScreenTest extends AppTest {
 		db.beginTransaction();
 		query(manager, "txt");
 		await(() -> manager.searching);
+		assertEquals(View.VISIBLE, windowProgress(manager).getVisibility());
 		manager.onBackPressed();
 		assertTrue(manager.backPending);
 		db.endTransaction();

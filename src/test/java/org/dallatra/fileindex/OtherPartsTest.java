@@ -3,6 +3,7 @@ package org.dallatra.fileindex;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.Preference;
@@ -74,6 +75,8 @@ public class OtherPartsTest extends AppTest {
 		runOperation(operation("COPY", root.getAbsolutePath(), path("a.txt")));
 		assertTrue(new File(root, "a.txt_copy.txt").exists());
 		assertTrue(new File(root, "a.txt_copy_copy.txt").exists());
+		runOperation(operation("COPY", root.getAbsolutePath(), path("docs")));
+		assertTrue(new File(root, "docs_copy/inner.txt").exists());
 		runOperation(operation("ZIP", null, path("docs")));
 		runOperation(operation("ZIP", null, path("docs")));
 		runOperation(operation("ZIP", null, path("docs")));
@@ -188,6 +191,9 @@ public class OtherPartsTest extends AppTest {
 		assertEquals(10, bar.getMax());
 		bar.setProgress(3);
 		ok();
+		columns.performClick(settings.getPreferenceScreen());
+		((SeekBar) ((ViewGroup) shadowOf(latestDialog()).getView()).getChildAt(1)).setProgress(8);
+		press(AlertDialog.BUTTON_NEGATIVE);
 		PreferenceManager.getDefaultSharedPreferences(settings).edit().putInt("switch_view", 0).commit();
 		SDManager manager = start();
 		assertEquals(3, ((GridView) manager.currentView).getNumColumns());

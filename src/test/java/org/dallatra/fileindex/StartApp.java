@@ -43,8 +43,8 @@ public class StartApp {
 
 		System.out.println("Path drop-down: " + ReflectionHelpers.getField(manager, "navigationPaths"));
 		System.out.println("Rows:");
-		for (int i = 0; i < manager.adapter.getCount(); i++) {
-			View row = manager.adapter.getView(i, null, manager.currentView);
+		for (int i = 0; i < manager.currentView.getChildCount(); i++) {
+			View row = manager.currentView.getChildAt(i);
 			System.out.println("  " + text(row, "title") + " | " + text(row, "info") + " | " + text(row, "size"));
 		}
 		Dialog dialog = ShadowDialog.getLatestDialog();

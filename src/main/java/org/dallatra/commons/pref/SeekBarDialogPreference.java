@@ -51,9 +51,10 @@ extends DialogPreference
 	@Override
 	protected void onDialogClosed(boolean positiveResult)
 	{
-		// Stores the bar position on every close, cancel included, and needs onCreateDialogView to
-		// have run first.
-		persistInt(seekBar.getProgress());
+		// Stores the bar position on OK only, and needs onCreateDialogView to have run first.
+		if (positiveResult) {
+			persistInt(seekBar.getProgress());
+		}
 		super.onDialogClosed(positiveResult);
 	}
 }
