@@ -132,10 +132,6 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 	String currentDir = "";
 
 	/**
-	 * Created from homeDir on each home press.
-	 */
-	private File homeFile = null;
-	/**
 	 * 0 is the grid, 1 a list with list_item rows, 2 a list with simple_list_item rows, as set up
 	 * in setupAdapter; menu_switch cycles 0, 1, 2, 0.
 	 */
@@ -942,8 +938,7 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 			break;
 		case R.id.menu_home:
 			// A missing home folder shows an error instead of loading an empty list.
-			homeFile = new File(homeDir);
-			if (homeFile.exists()) {
+			if (new File(homeDir).exists()) {
 				loadDirectory(homeDir);
 			} else {
 				ToastUtil.show(Toast.makeText(this, R.string.error_home,
