@@ -57,10 +57,9 @@ final class DirectoryWatcher extends FileObserver {
 
 		if ((mask & FileObserver.DELETE) != 0) {
 			Log.d("IndexService", "DELETE = " + o);
-			// After a delete the directory usually no longer exists, so isDirectory is often false
-			// and only deleteByPath runs.
-			if (f.isDirectory()
-					&& service.watchers.containsKey(o)) {
+			// After a delete the directory no longer exists, so its watcher marks it as one.
+			if (service.watchers.containsKey(o)) {
+				database.deleteByPath(o);
 				database.deleteByDirectory(o);
 				if (service.watchers.containsKey(o)) {
 					((DirectoryWatcher) service.watchers
@@ -77,7 +76,9 @@ final class DirectoryWatcher extends FileObserver {
 
 		if ((mask & FileObserver.MOVED_FROM) != 0) {
 			Log.d("IndexService", "Move From = " + o);
-			if (f.isDirectory()) {
+			// The moved directory is no longer at o, so its watcher marks it as one.
+			if (service.watchers.containsKey(o)) {
+				database.deleteByPath(o);
 				database.deleteByDirectory(o);
 				if (service.watchers.containsKey(o)) {
 					((DirectoryWatcher) service.watchers

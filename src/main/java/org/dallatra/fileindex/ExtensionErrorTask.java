@@ -6,7 +6,7 @@ import android.widget.Toast;
 import org.dallatra.commons.util.ToastUtil;
 
 /**
- * Stops the progress bar, logs the target extension and shows an error toast.
+ * Stops the progress bar, logs the target extension, shows an error toast and reloads the folder.
  */
 final class ExtensionErrorTask implements Runnable {
 	final ExtensionChangeListener owner;
@@ -23,5 +23,6 @@ final class ExtensionErrorTask implements Runnable {
     Log.e("SD Manager", "Error Rename. => " + this.newExtension);
     ToastUtil.show(Toast.makeText(this.owner.manager, R.string.error_change_extension, Toast.LENGTH_SHORT));
   	owner.manager.updateDiskUsage();
+  	owner.manager.refresh();
   }
 }

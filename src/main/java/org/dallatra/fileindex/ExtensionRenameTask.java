@@ -6,7 +6,8 @@ import java.util.ArrayList;
 import org.apache.commons.io.FilenameUtils;
 
 /**
- * Swaps each selected file's extension; directories are skipped and rename failures are ignored.
+ * Swaps each selected file's extension; directories are skipped, and a failed rename ends the task
+ * with an error once the other files are done.
  */
 final class ExtensionRenameTask implements Runnable {
 	final ExtensionChangeListener owner;
@@ -21,12 +22,16 @@ final class ExtensionRenameTask implements Runnable {
 
 	@Override
 	public final void run() {
+		boolean renamed = true;
 		for (final String path : (ArrayList<String>)this.files) {
 			final File f = new File(path);
 			if (!f.isDirectory()) {
 				// An empty extension still leaves a trailing dot, e.g. "a.txt" becomes "a.".
-				f.renameTo(new File(f.getParent() + File.separator + FilenameUtils.getBaseName(path) + "." + this.newExtension));
+				renamed &= f.renameTo(new File(f.getParent() + File.separator + FilenameUtils.getBaseName(path) + "." + this.newExtension));
 			}
+		}
+		if (!renamed) {
+			throw new IllegalStateException("Could not rename every file");
 		}
 	}
 }

@@ -107,9 +107,8 @@ public final class FileIndexDatabase extends BaseDatabaseHelper
         {
             db = getWritableDatabase();
             db.beginTransaction();
-            // Prefix match on dir_path: "/a/b" also removes rows under "/a/bc", and '%' or '_' in
-            // the path act as wildcards.
-            int count = db.delete("file_index", "dir_path like '" + escapeSql(path) +  "%'", null);
+            // Rows in the folder itself or in any folder below it; "/a/b" leaves "/a/bc" and "/a/B".
+            int count = db.delete("file_index", "dir_path = ?1 or substr(dir_path, 1, length(?2)) = ?2", new String[]{path, path + File.separator});
             Log.d("Index", "Delete Index => " + count);
             db.setTransactionSuccessful();
         }
@@ -281,28 +280,26 @@ public final class FileIndexDatabase extends BaseDatabaseHelper
     
     /**
      * Copies the whole file through channels, then deletes the source. The destination is created
-     * or truncated first. If the copy throws, the streams stay open and the source is kept.
+     * or truncated first. If the copy throws, the streams are closed and the source is kept.
      */
     public static void moveFile(String source, String destination) throws IOException
     {
     	File src = new File(source);
         File dst = new File(destination);
         
-        FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
+        try (FileInputStream inStream = new FileInputStream(src);
+             FileOutputStream outStream = new FileOutputStream(dst))
+        {
+            FileChannel inChannel = inStream.getChannel();
+            FileChannel outChannel = outStream.getChannel();
 
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = outStream.getChannel();
-
-        // One transferTo call is assumed to move all inChannel.size() bytes; its return value is
-        // not checked.
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-
-        inChannel.close();
-        outChannel.close();
-
-        inStream.close();
-        outStream.close();
+            // One transferTo call may move fewer bytes than asked, so it runs until all are moved.
+            long done = 0;
+            while (done < inChannel.size())
+            {
+                done += inChannel.transferTo(done, inChannel.size() - done, outChannel);
+            }
+        }
 
         src.delete();
     }

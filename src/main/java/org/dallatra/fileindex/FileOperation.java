@@ -205,44 +205,46 @@ extends Activity
 		File from = new File(operation.getIntent().getStringExtra("org.dallatra.sd.extra.FROM"));
 		Log.d("FileOperation", "Zip ->" + from.getAbsolutePath());
 		// Only directories are zipped; a plain file or a missing path is recorded as an error.
-		if(!from.isFile())
+		if(from.isDirectory())
 		{
 			String zipPath = operation.uniqueName(from.getAbsolutePath() + ".zip");
-			ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipPath));
-			Iterator iterator = FileUtils.iterateFilesAndDirs(from, TrueFileFilter.INSTANCE, TrueFileFilter.INSTANCE);
-			while(iterator.hasNext())
+			try(ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipPath)))
 			{
-				File file = (File)iterator.next();
-				if(file.isDirectory())
+				Iterator iterator = FileUtils.iterateFilesAndDirs(from, TrueFileFilter.INSTANCE, TrueFileFilter.INSTANCE);
+				while(iterator.hasNext())
 				{
-					// Directory entries need a trailing "/" so unzip tools create them as folders.
-					zip.putNextEntry(new ZipEntry(relativePath(from, file) + "/"));
-					zip.closeEntry();
-					Log.d("FileOperation", "Zip add to dir ->" + file.getAbsolutePath());
-					continue;
+					File file = (File)iterator.next();
+					if(file.isDirectory())
+					{
+						// Directory entries need a trailing "/" so unzip tools create them as folders.
+						zip.putNextEntry(new ZipEntry(relativePath(from, file) + "/"));
+						zip.closeEntry();
+						Log.d("FileOperation", "Zip add to dir ->" + file.getAbsolutePath());
+						continue;
+					}
+					try(FileInputStream input = new FileInputStream(file))
+					{
+						ZipEntry entry = new ZipEntry(relativePath(from, file));
+						byte[] buffer = new byte[1024];
+						// per-file progress runs from 0 to 10000
+						double bytesPerStep = file.length() / 10000.0;
+						operation.updateProgress(0);
+						zip.putNextEntry(entry);
+						int done = 0;
+						int read;
+						while((read = input.read(buffer)) != -1)
+						{
+							zip.write(buffer, 0, read);
+							// For a 20000-byte file, bytesPerStep is 2, and a 1024-byte read adds 512 to
+							// the progress.
+							done = (int)(done + read / bytesPerStep);
+							operation.updateProgress(done);
+						}
+						zip.closeEntry();
+					}
+					Log.d("FileOperation", "Zip add to file ->" + file.getAbsolutePath());
 				}
-				FileInputStream input = new FileInputStream(file);
-				ZipEntry entry = new ZipEntry(relativePath(from, file));
-				byte[] buffer = new byte[1024];
-				// per-file progress runs from 0 to 10000
-				double bytesPerStep = file.length() / 10000.0;
-				operation.updateProgress(0);
-				zip.putNextEntry(entry);
-				int done = 0;
-				int read;
-				while((read = input.read(buffer)) != -1)
-				{
-					zip.write(buffer, 0, read);
-					// For a 20000-byte file, bytesPerStep is 2, and a 1024-byte read adds 512 to
-					// the progress.
-					done = (int)(done + read / bytesPerStep);
-					operation.updateProgress(done);
-				}
-				zip.closeEntry();
-				input.close();
-				Log.d("FileOperation", "Zip add to file ->" + file.getAbsolutePath());
 			}
-			zip.close();
 			return;
 		}
 		operation.errorPaths.add(from.getAbsolutePath());
@@ -251,53 +253,55 @@ extends Activity
 	throws IOException
 	{
 		File zipFile = new File(operation.getIntent().getStringExtra("org.dallatra.sd.extra.FROM"));
-		ZipInputStream zip = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)));
-		// Unpacks next to the archive into a folder named by its base name, so "x/a.zip" goes to
-		// "x/a".
-		File target = new File(zipFile.getParent() + File.separator + FilenameUtils.getBaseName(zipFile.getAbsolutePath()));
-		target.mkdirs();
-		ZipEntry entry;
-		while((entry = zip.getNextEntry()) != null)
+		try(ZipInputStream zip = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile))))
 		{
-			File file = new File(target.getAbsolutePath() + File.separator + entry.getName());
-			// skip entries that would be written outside the target directory
-			if(!file.getCanonicalPath().startsWith(target.getCanonicalPath() + File.separator))
-				continue;
-			if(entry.isDirectory())
+			// Unpacks next to the archive into a folder named by its base name, so "x/a.zip" goes to
+			// "x/a".
+			File target = new File(zipFile.getParent() + File.separator + FilenameUtils.getBaseName(zipFile.getAbsolutePath()));
+			target.mkdirs();
+			ZipEntry entry;
+			while((entry = zip.getNextEntry()) != null)
 			{
-				file.mkdirs();
-				continue;
+				File file = new File(target.getAbsolutePath() + File.separator + entry.getName());
+				// skip entries that would be written outside the target directory
+				if(!file.getCanonicalPath().startsWith(target.getCanonicalPath() + File.separator))
+					continue;
+				if(entry.isDirectory())
+				{
+					file.mkdirs();
+					continue;
+				}
+				file.getParentFile().mkdirs();
+				Log.d("FileOperation", "Unzip ->" + file.getAbsolutePath());
+				// getSize() is -1 when the local header has no size, which gives a negative step until
+				// replaced below.
+				double bytesPerStep = entry.getSize() / 10000.0;
+				if(entry.getSize() == -1L)
+				{
+					// the stream does not know the size; read it from the archive's directory
+					ZipFile archive = new ZipFile(zipFile);
+					ZipEntry indexed = archive.getEntry(entry.getName());
+					if(indexed != null)
+						bytesPerStep = indexed.getSize() / 10000.0;
+					archive.close();
+				}
+				try(BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(file)))
+				{
+					int done = 0;
+					operation.updateProgress(0);
+					byte[] buffer = new byte[1024];
+					int read;
+					while((read = zip.read(buffer)) != -1)
+					{
+						output.write(buffer, 0, read);
+						done = (int)(done + read / bytesPerStep);
+						operation.updateProgress(done);
+					}
+					output.flush();
+				}
+				zip.closeEntry();
 			}
-			file.getParentFile().mkdirs();
-			Log.d("FileOperation", "Unzip ->" + file.getAbsolutePath());
-			// getSize() is -1 when the local header has no size, which gives a negative step until
-			// replaced below.
-			double bytesPerStep = entry.getSize() / 10000.0;
-			if(entry.getSize() == -1L)
-			{
-				// the stream does not know the size; read it from the archive's directory
-				ZipFile archive = new ZipFile(zipFile);
-				ZipEntry indexed = archive.getEntry(entry.getName());
-				if(indexed != null)
-					bytesPerStep = indexed.getSize() / 10000.0;
-				archive.close();
-			}
-			BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(file));
-			int done = 0;
-			operation.updateProgress(0);
-			byte[] buffer = new byte[1024];
-			int read;
-			while((read = zip.read(buffer)) != -1)
-			{
-				output.write(buffer, 0, read);
-				done = (int)(done + read / bytesPerStep);
-				operation.updateProgress(done);
-			}
-			output.flush();
-			output.close();
-			zip.closeEntry();
 		}
-		zip.close();
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState)

@@ -27,9 +27,11 @@ final class NewFolderListener implements DialogInterface.OnClickListener {
 			return;
 		}
 
-    // currentDir moves to the new path before mkdir, so it changes even when mkdir fails.
-    this.manager.currentDir = this.manager.currentDir + File.separator + this.nameInput.getText().toString();
-    new File(this.manager.currentDir).mkdir();
+    // currentDir moves to the new folder only when it was made or is already there.
+    final File folder = new File(this.manager.currentDir + File.separator + this.nameInput.getText().toString());
+    if (folder.mkdir() || folder.isDirectory()) {
+      this.manager.currentDir = folder.getPath();
+    }
     SDManager.currentMode = 0;
     this.manager.loadDirectory(this.manager.currentDir);
     dialog.dismiss();

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.dallatra.commons.util.StringUtil;
 import org.dallatra.commons.util.ToastUtil;
@@ -31,8 +32,10 @@ final class RenameListener implements DialogInterface.OnClickListener {
     if (!StringUtil.isEmpty(this.input.getText().toString())) {
       try {
         final File newFile = new File(this.file.getFile().getParent() + File.separator + this.input.getText().toString());
-        // A false return from renameTo is not checked, so a failed rename shows no error toast.
-        this.file.getFile().renameTo(newFile);
+        // A failed rename shows the error toast below and scans nothing.
+        if (!this.file.getFile().renameTo(newFile)) {
+          throw new IOException("Could not rename " + this.file.path);
+        }
         MediaScannerConnection.scanFile(this.manager, new String[] { newFile.getAbsolutePath() }, null, null);
       } catch (final Exception e) {
         e.printStackTrace();

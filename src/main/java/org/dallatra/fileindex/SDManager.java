@@ -1196,9 +1196,11 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 				loadDirectory(data.getStringExtra("org.dallatra.sd.extra.PATH"));
 				break;
 			case 3: {
-				// After the settings screen, preferences are reread, the folder is reloaded and
-				// the index database is closed and opened anew.
+				// After the settings screen, preferences are reread, the folder shown is reloaded
+				// and the index database is closed and opened anew.
+				String shownDir = currentDir;
 				loadPreferences();
+				currentDir = shownDir;
 				refresh();
 				searchIndex.close();
 				searchIndex = new FileIndexDatabase(this);
@@ -1338,10 +1340,10 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 				setMode(NORMAL);
 			}
 		} else {
-			// At the storage root, back exits, asking first if a copy or cut is pending; anywhere
-			// else it opens the parent folder.
+			// At the storage root, or at the file system root for a folder outside it, back exits,
+			// asking first if a copy or cut is pending; anywhere else it opens the parent folder.
 			if (Environment.getExternalStorageDirectory().getAbsolutePath()
-					.equals(currentDir)) {
+					.equals(currentDir) || new File(currentDir).getParent() == null) {
 				if (clipboardIntent != null) {
 					showDialog(EXIT);
 				} else {

@@ -74,6 +74,9 @@ public class MainScreenTest extends AppTest {
 		assertTrue(listed(manager, "docs"));
 		manager.onBackPressed();
 		assertTrue(manager.isFinishing());
+		SDManager outside = start(new Intent(Intent.ACTION_VIEW).putExtra(Intent.EXTRA_STREAM, File.separator));
+		outside.onBackPressed();
+		assertTrue(outside.isFinishing());
 	}
 
 	@Test

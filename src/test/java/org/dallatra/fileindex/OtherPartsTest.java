@@ -210,6 +210,8 @@ public class OtherPartsTest extends AppTest {
 		await(() -> index.countFiles("new.txt", null) == 1 && service.watchers.containsKey(path("sub")));
 		write(new File(root, "sub/deep.txt"), "d");
 		await(() -> index.countFiles("deep.txt", null) == 1);
+		assertTrue(new File(root, "sub").renameTo(new File(root.getParentFile(), "moved-out")));
+		await(() -> index.countFiles("deep.txt", null) == 0 && !service.watchers.containsKey(path("sub")));
 		new File(root, "docs/new.txt").renameTo(new File(root, "docs/renamed.txt"));
 		await(() -> index.countFiles("new.txt", null) == 0 && index.countFiles("renamed.txt", null) == 1);
 		new File(root, "docs/renamed.txt").delete();
@@ -276,11 +278,17 @@ public class OtherPartsTest extends AppTest {
 		files.add(write(new File(root, "docs/deep/x.txt"), "x"));
 		files.add(new File(root, "docs/inner.txt"));
 		files.add(new File(root, "a.txt"));
+		files.add(write(new File(root, "docs2/y.txt"), "y"));
+		files.add(write(new File(root, "Docs/z.txt"), "z"));
 		index.insertFiles(files);
 		index.deleteByDirectory(path("docs"));
 		assertEquals(0, index.countFiles("x.txt", null));
 		assertEquals(0, index.countFiles("inner", null));
 		assertEquals(1, index.countFiles("a.txt", null));
+		assertEquals(1, index.countFiles("y.txt", null));
+		assertEquals(1, index.countFiles("z.txt", null));
+		index.deleteByPath(path("docs2/y.txt"));
+		index.deleteByPath(path("Docs/z.txt"));
 		index.deleteByPath(path("a.txt"));
 		assertFalse(index.hasIndex());
 	}

@@ -25,6 +25,7 @@ extends DialogPreference
 		// Reads attribute 0 as a color int and uses it as the bar maximum, 100 when the attribute
 		// is absent.
 		maxValue = from.getColor(0, 100);
+		from.recycle();
 	}
 	@Override
 	protected View onCreateDialogView()
