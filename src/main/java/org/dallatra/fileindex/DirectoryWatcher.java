@@ -57,18 +57,15 @@ final class DirectoryWatcher extends FileObserver {
 
 		if ((mask & FileObserver.DELETE) != 0) {
 			Log.d("IndexService", "DELETE = " + o);
+			database.deleteByPath(o);
 			// After a delete the directory no longer exists, so its watcher marks it as one.
 			if (service.watchers.containsKey(o)) {
-				database.deleteByPath(o);
 				database.deleteByDirectory(o);
-				if (service.watchers.containsKey(o)) {
-					((DirectoryWatcher) service.watchers
-							.get(o)).stopWatching();
-					service.watchers.remove(o);
-				}
+				((DirectoryWatcher) service.watchers
+						.get(o)).stopWatching();
+				service.watchers.remove(o);
 				Log.d("IndexService", "Delete Dir Index= " + o);
 			} else {
-				database.deleteByPath(o);
 				Log.d("IndexService", "Delete File Index= " + o);
 			}
 		}
@@ -76,17 +73,13 @@ final class DirectoryWatcher extends FileObserver {
 
 		if ((mask & FileObserver.MOVED_FROM) != 0) {
 			Log.d("IndexService", "Move From = " + o);
+			database.deleteByPath(o);
 			// The moved directory is no longer at o, so its watcher marks it as one.
 			if (service.watchers.containsKey(o)) {
-				database.deleteByPath(o);
 				database.deleteByDirectory(o);
-				if (service.watchers.containsKey(o)) {
-					((DirectoryWatcher) service.watchers
-							.get(o)).stopWatching();
-					service.watchers.remove(o);
-				}
-			} else {
-				database.deleteByPath(o);
+				((DirectoryWatcher) service.watchers
+						.get(o)).stopWatching();
+				service.watchers.remove(o);
 			}
 		}
 

@@ -22,7 +22,7 @@ final class ExtensionErrorTask implements Runnable {
 	  this.owner.manager.setProgressBarIndeterminate(false);
     Log.e("SD Manager", "Error Rename. => " + this.newExtension);
     ToastUtil.show(Toast.makeText(this.owner.manager, R.string.error_change_extension, Toast.LENGTH_SHORT));
-  	owner.manager.updateDiskUsage();
+  	// refresh also updates the disk usage.
   	owner.manager.refresh();
   }
 }
