@@ -222,22 +222,22 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 	 */
 	private final Comparator nameAscComparator = new FileComparatorByName(this);
 
-	private final Comparator nameDescComparator = new FileComparatorIgnoreCase(
+	private final Comparator nameDescComparator = new NameDescIgnoreCaseComparator(
 			this);
 
-	private final Comparator sizeAscComparator = new ModifiedTimeAscComparator(
+	private final Comparator dateAscComparator = new ModifiedTimeAscComparator(
 			this);
 
-	private final Comparator sizeDescComparator = new ModifiedTimeDescComparator(
+	private final Comparator dateDescComparator = new ModifiedTimeDescComparator(
 			this);
 
-	private final Comparator dateAscComparator = new NameAscComparator(this);
+	private final Comparator sizeAscComparator = new SizeAscComparator(this);
 
-	private final Comparator dateDescComparator = new NameDescComparator(this);
+	private final Comparator sizeDescComparator = new SizeDescComparator(this);
 
-	private final Comparator typeAscComparator = new DirFirstComparator(this);
+	private final Comparator typeAscComparator = new FilesFirstComparator(this);
 
-	private final Comparator typeDescComparator = new DirLastComparator(this);
+	private final Comparator typeDescComparator = new DirsFirstComparator(this);
 
 	/**
 	 * Creates a dialog that asks for the name of a shortcut.
@@ -409,16 +409,16 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 			Collections.sort(files, nameDescComparator);
 			break;
 		case 2:
-			Collections.sort(files, sizeAscComparator);
-			break;
-		case 3:
-			Collections.sort(files, sizeDescComparator);
-			break;
-		case 4:
 			Collections.sort(files, dateAscComparator);
 			break;
-		case 5:
+		case 3:
 			Collections.sort(files, dateDescComparator);
+			break;
+		case 4:
+			Collections.sort(files, sizeAscComparator);
+			break;
+		case 5:
+			Collections.sort(files, sizeDescComparator);
 			break;
 		case 6:
 			Collections.sort(files, typeAscComparator);

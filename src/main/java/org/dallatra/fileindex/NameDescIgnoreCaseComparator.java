@@ -3,13 +3,13 @@ package org.dallatra.fileindex;
 import java.util.Comparator;
 
 /**
- * Despite the class name, sorts names in descending order, ignoring case.
+ * Sorts names in descending order, ignoring case.
  */
-final class FileComparatorIgnoreCase implements Comparator {
+final class NameDescIgnoreCaseComparator implements Comparator {
 	
 	final SDManager manager;
 
-	FileComparatorIgnoreCase(final SDManager manager) {
+	NameDescIgnoreCaseComparator(final SDManager manager) {
 	  this.manager = manager;
   }
 	

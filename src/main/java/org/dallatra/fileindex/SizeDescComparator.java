@@ -3,12 +3,12 @@ package org.dallatra.fileindex;
 import java.util.Comparator;
 
 // orders entries by size, largest first
-final class NameDescComparator
+final class SizeDescComparator
   implements Comparator
 {
   final SDManager manager;
 
-  NameDescComparator(SDManager paramSDManager)
+  SizeDescComparator(SDManager paramSDManager)
   {
     this.manager = paramSDManager;
   }

@@ -2,16 +2,13 @@ package org.dallatra.fileindex;
 
 import java.util.Comparator;
 
-/**
- * Negating the Boolean comparison puts directories before files. Entries of the same kind compare
- * equal.
- */
-final class DirLastComparator
+// orders entries by size, smallest first
+final class SizeAscComparator
   implements Comparator
 {
   final SDManager manager;
 
-  DirLastComparator(SDManager paramSDManager)
+  SizeAscComparator(SDManager paramSDManager)
   {
     this.manager = paramSDManager;
   }
@@ -20,6 +17,7 @@ final class DirLastComparator
   {
     FileEntry localFileEntry1 = (FileEntry)paramObject1;
     FileEntry localFileEntry2 = (FileEntry)paramObject2;
-    return 0 - Boolean.valueOf(localFileEntry1.getFile().isDirectory()).compareTo(Boolean.valueOf(localFileEntry2.getFile().isDirectory()));
+    // Boxing to Long avoids the overflow that subtracting two file sizes could cause.
+    return Long.valueOf(localFileEntry1.getSize()).compareTo(Long.valueOf(localFileEntry2.getSize()));
   }
 }

@@ -2,13 +2,16 @@ package org.dallatra.fileindex;
 
 import java.util.Comparator;
 
-// orders entries by size, smallest first
-final class NameAscComparator
+/**
+ * Sorts files before directories, because Boolean orders false before true. Entries of the same
+ * kind compare equal.
+ */
+final class FilesFirstComparator
   implements Comparator
 {
   final SDManager manager;
 
-  NameAscComparator(SDManager paramSDManager)
+  FilesFirstComparator(SDManager paramSDManager)
   {
     this.manager = paramSDManager;
   }
@@ -17,7 +20,6 @@ final class NameAscComparator
   {
     FileEntry localFileEntry1 = (FileEntry)paramObject1;
     FileEntry localFileEntry2 = (FileEntry)paramObject2;
-    // Boxing to Long avoids the overflow that subtracting two file sizes could cause.
-    return Long.valueOf(localFileEntry1.getSize()).compareTo(Long.valueOf(localFileEntry2.getSize()));
+    return Boolean.valueOf(localFileEntry1.getFile().isDirectory()).compareTo(Boolean.valueOf(localFileEntry2.getFile().isDirectory()));
   }
 }

@@ -3,15 +3,15 @@ package org.dallatra.fileindex;
 import java.util.Comparator;
 
 /**
- * Sorts files before directories, because Boolean orders false before true. Entries of the same
- * kind compare equal.
+ * Negating the Boolean comparison puts directories before files. Entries of the same kind compare
+ * equal.
  */
-final class DirFirstComparator
+final class DirsFirstComparator
   implements Comparator
 {
   final SDManager manager;
 
-  DirFirstComparator(SDManager paramSDManager)
+  DirsFirstComparator(SDManager paramSDManager)
   {
     this.manager = paramSDManager;
   }
@@ -20,6 +20,6 @@ final class DirFirstComparator
   {
     FileEntry localFileEntry1 = (FileEntry)paramObject1;
     FileEntry localFileEntry2 = (FileEntry)paramObject2;
-    return Boolean.valueOf(localFileEntry1.getFile().isDirectory()).compareTo(Boolean.valueOf(localFileEntry2.getFile().isDirectory()));
+    return 0 - Boolean.valueOf(localFileEntry1.getFile().isDirectory()).compareTo(Boolean.valueOf(localFileEntry2.getFile().isDirectory()));
   }
 }
