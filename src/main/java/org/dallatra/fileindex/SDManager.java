@@ -805,9 +805,9 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 					.setMessage(R.string.message_create_index)
 					.setIcon(android.R.drawable.ic_dialog_info)
 					.setPositiveButton(android.R.string.ok,
-							new DeleteConfirmListener(this))
+							new CreateIndexListener(this))
 					.setNegativeButton(android.R.string.cancel,
-							new DeleteCancelListener(this)).create();
+							new IndexCancelListener(this)).create();
 			break;
 		}
 		return dialog;
@@ -1389,7 +1389,7 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 					.getInstance()
 					.setDialog(ProgressDialog.show(this, null,
 									getString(R.string.info_create_indexes)));
-			TaskRunner.run(new DeleteRunnable(this, entry),
+			TaskRunner.run(new AddIndexRunnable(this, entry),
 					new IndexAddedTask(this), new IndexErrorTask(this));
 			break;
 		case R.id.context_menu_icon_set:

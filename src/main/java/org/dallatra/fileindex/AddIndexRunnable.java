@@ -7,13 +7,13 @@ import java.util.ArrayList;
 /**
  * Brings the search index up to date for one path.
  */
-final class DeleteRunnable
+final class AddIndexRunnable
   implements Runnable
 {
   private final FileEntry item;
   final SDManager manager;
 
-  DeleteRunnable(SDManager paramSDManager, FileEntry paramFileEntry)
+  AddIndexRunnable(SDManager paramSDManager, FileEntry paramFileEntry)
   {
     this.manager = paramSDManager;
     this.item = paramFileEntry;

@@ -3,17 +3,17 @@ package org.dallatra.fileindex;
 import android.content.DialogInterface;
 
 /**
- * Starts building the index of the whole storage.
+ * Only closes the dialog.
  */
-final class DeleteConfirmListener implements DialogInterface.OnClickListener {
+final class IndexCancelListener implements DialogInterface.OnClickListener {
 	final SDManager manager;
 
-	DeleteConfirmListener(final SDManager manager) {
+	IndexCancelListener(final SDManager manager) {
 		this.manager = manager;
 	}
 
   @Override
   public final void onClick(final DialogInterface dialog, final int which) {
-  	this.manager.createIndexes();
+    dialog.dismiss();
   }
 }

@@ -3,17 +3,17 @@ package org.dallatra.fileindex;
 import android.content.DialogInterface;
 
 /**
- * Only closes the dialog.
+ * Starts building the index of the whole storage.
  */
-final class DeleteCancelListener implements DialogInterface.OnClickListener {
+final class CreateIndexListener implements DialogInterface.OnClickListener {
 	final SDManager manager;
 
-	DeleteCancelListener(final SDManager manager) {
+	CreateIndexListener(final SDManager manager) {
 		this.manager = manager;
 	}
 
   @Override
   public final void onClick(final DialogInterface dialog, final int which) {
-    dialog.dismiss();
+  	this.manager.createIndexes();
   }
 }
