@@ -98,12 +98,12 @@ extends PreferenceActivity
 			else if(preference == movePref)
 			{
 				ProgressDialog progress = ProgressDialog.show(this, null, getString(R.string.info_move_index));
-				// The move direction comes from the current stored flag: true copies the database
-				// out to external storage, false copies it back to internal storage.
+				// The move direction comes from the current stored flag: true moves the database
+				// back to internal storage, false moves it out to external storage.
 				if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean(preference.getKey(), false))
-					TaskRunner.run(new CopyDatabaseToExternalTask(this), new DisableIndexTask(this, preference, progress), new HideProgressDialogTask(this, progress));
+					TaskRunner.run(new MoveDatabaseToInternalTask(this), new DisableIndexTask(this, preference, progress), new HideProgressDialogTask(this, progress));
 				else
-					TaskRunner.run(new CopyDatabaseToInternalTask(this), new EnableIndexTask(this, preference, progress), new HideProgressDialogAfterEnableTask(this, progress));
+					TaskRunner.run(new MoveDatabaseToExternalTask(this), new EnableIndexTask(this, preference, progress), new HideProgressDialogAfterEnableTask(this, progress));
 			}
 		return super.onPreferenceTreeClick(preference_screen, preference);
 	}

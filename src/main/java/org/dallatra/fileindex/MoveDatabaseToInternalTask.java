@@ -4,11 +4,11 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Despite its name, this moves the database from the external files directory into the internal
- * database path and deletes the external copy.
+ * Moves the database from the external files directory into the internal database path and
+ * deletes the external copy.
  */
-final class CopyDatabaseToExternalTask implements Runnable {
-    CopyDatabaseToExternalTask(ManagerPreerence pref) {
+final class MoveDatabaseToInternalTask implements Runnable {
+    MoveDatabaseToInternalTask(ManagerPreerence pref) {
 		preference = pref;
 	}
 

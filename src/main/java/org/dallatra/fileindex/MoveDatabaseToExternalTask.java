@@ -4,11 +4,10 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Despite its name, this moves the internal database into the external files directory and deletes
- * the internal file.
+ * Moves the internal database into the external files directory and deletes the internal file.
  */
-final class CopyDatabaseToInternalTask implements Runnable {
-    CopyDatabaseToInternalTask(ManagerPreerence pref) {
+final class MoveDatabaseToExternalTask implements Runnable {
+    MoveDatabaseToExternalTask(ManagerPreerence pref) {
 		preference = pref;
 	}
 
