@@ -101,9 +101,9 @@ extends PreferenceActivity
 				// The move direction comes from the current stored flag: true moves the database
 				// back to internal storage, false moves it out to external storage.
 				if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean(preference.getKey(), false))
-					TaskRunner.run(new MoveDatabaseToInternalTask(this), new DisableIndexTask(this, preference, progress), new HideProgressDialogTask(this, progress));
+					TaskRunner.run(new MoveDatabaseToInternalTask(this), new DisableMoveIndexTask(this, preference, progress), new HideProgressDialogTask(this, progress));
 				else
-					TaskRunner.run(new MoveDatabaseToExternalTask(this), new EnableIndexTask(this, preference, progress), new HideProgressDialogAfterEnableTask(this, progress));
+					TaskRunner.run(new MoveDatabaseToExternalTask(this), new EnableMoveIndexTask(this, preference, progress), new HideProgressDialogAfterEnableTask(this, progress));
 			}
 		return super.onPreferenceTreeClick(preference_screen, preference);
 	}

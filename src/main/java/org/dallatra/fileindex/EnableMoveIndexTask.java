@@ -6,28 +6,28 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 
 /**
- * Saves false under the preference's key before updateMovePref runs, so that refresh reads the new
- * value. Then it dismisses the dialog.
+ * Saves true under the preference's key and then refreshes the move preference. Writing before
+ * refreshing matters so the refresh sees the new value.
  */
-final class DisableIndexTask implements Runnable {
+final class EnableMoveIndexTask implements Runnable {
 
-    DisableIndexTask(ManagerPreerence managerpreerence, Preference preference, ProgressDialog progressdialog) {
+    EnableMoveIndexTask(ManagerPreerence managerpreerence, Preference preference, ProgressDialog progressdialog) {
 		super();
 		this.preference = managerpreerence;
-		this.preference2 = preference;
+		this.movePref = preference;
 		this.dialog = progressdialog;
 	}
 
 	@Override
 	public final void run() {
     	SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(preference);
-    	// commit() writes synchronously, so the value is stored before updateMovePref is called.
-    	sharedpreferences.edit().putBoolean(this.preference2.getKey(), false).commit();
+    	// Synchronous commit so updateMovePref reads the stored true.
+    	sharedpreferences.edit().putBoolean(this.movePref.getKey(), true).commit();
     	preference.updateMovePref();
     	dialog.dismiss();
     }
 
     final ManagerPreerence preference;
-    private final Preference preference2;
+    private final Preference movePref;
     private final ProgressDialog dialog;
 }
