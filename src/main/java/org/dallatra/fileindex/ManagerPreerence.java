@@ -77,23 +77,23 @@ extends PreferenceActivity
 		{
 			// The dialog is kept in a shared holder so a task started here can dismiss it later.
 			ProgressDialogManager.getInstance().setDialog(ProgressDialog.show(this, null, getString(R.string.info_create_indexes)));
-			TaskRunner.run(new RebuildIndexTask(this), new RefreshSummaryTask(this), new RefreshStatusTask(this));
+			TaskRunner.run(new RebuildIndexTask(this), new RebuildIndexDoneTask(this), new RebuildIndexErrorTask(this));
 		}
 		else
 			if(preference == clearCachePref)
 			{
 				ProgressDialogManager.getInstance().setDialog(ProgressDialog.show(this, null, getString(R.string.message_please_wait)));
-				TaskRunner.run(new ClearCacheTask(this), new UpdateIndexToggleTask(this), new RefreshListTask(this));
+				TaskRunner.run(new ClearCacheTask(this), new ClearCacheDoneTask(this), new ClearCacheErrorTask(this));
 			}
 			else if(preference == removeIndexPref)
 			{
 				ProgressDialogManager.getInstance().setDialog(ProgressDialog.show(this, null, getString(R.string.message_please_wait)));
-				TaskRunner.run(new PreferenceIndexTask(this), new PreferenceToggleTask(this), new PreferenceRefreshTask(this));
+				TaskRunner.run(new RemoveIndexTask(this), new RemoveIndexDoneTask(this), new RemoveIndexErrorTask(this));
 			}
 			else if(preference == optimizeIndexesPref)
 			{
 				ProgressDialogManager.getInstance().setDialog(ProgressDialog.show(this, null, getString(R.string.message_please_wait)));
-				TaskRunner.run(new CreateIndexTask(this), new ShowIndexToastTask(this), new ReloadPreferenceTask(this));
+				TaskRunner.run(new CreateIndexTask(this), new ShowIndexToastTask(this), new OptimizeIndexesErrorTask(this));
 			}
 			else if(preference == movePref)
 			{

@@ -3,10 +3,10 @@ package org.dallatra.fileindex;
 import org.dallatra.commons.util.ProgressDialogManager;
 
 /**
- * Only reports completion to the task monitor.
+ * Only closes the progress dialog.
  */
-final class ReloadPreferenceTask implements Runnable {
-    ReloadPreferenceTask(ManagerPreerence pref) {
+final class OptimizeIndexesErrorTask implements Runnable {
+    OptimizeIndexesErrorTask(ManagerPreerence pref) {
 		preference = pref;
 	}
 

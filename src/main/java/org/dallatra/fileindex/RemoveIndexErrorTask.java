@@ -5,9 +5,9 @@ import org.dallatra.commons.util.ProgressDialogManager;
 /**
  * Only dismisses the progress dialog shown while the preference work ran.
  */
-final class PreferenceRefreshTask implements Runnable {
+final class RemoveIndexErrorTask implements Runnable {
 	final ManagerPreerence preference;
-	PreferenceRefreshTask(final ManagerPreerence preference) {
+	RemoveIndexErrorTask(final ManagerPreerence preference) {
 		this.preference = preference;
 	}
   @Override

@@ -3,10 +3,10 @@ package org.dallatra.fileindex;
 import org.dallatra.commons.util.ProgressDialogManager;
 
 /**
- * Only reports completion to the task monitor.
+ * Only closes the progress dialog.
  */
-final class RefreshSummaryTask implements Runnable {
-    RefreshSummaryTask(ManagerPreerence pref) {
+final class ClearCacheErrorTask implements Runnable {
+    ClearCacheErrorTask(ManagerPreerence pref) {
 		preference = pref;
 	}
 

@@ -5,9 +5,9 @@ import org.dallatra.commons.util.ProgressDialogManager;
 /**
  * Enables the remove-index preference only while an index exists, then closes the progress dialog.
  */
-final class PreferenceToggleTask implements Runnable {
+final class RemoveIndexDoneTask implements Runnable {
 	final ManagerPreerence preference;
-	PreferenceToggleTask(final ManagerPreerence preference) {
+	RemoveIndexDoneTask(final ManagerPreerence preference) {
 		this.preference = preference;
 	}
   @Override

@@ -3,10 +3,10 @@ package org.dallatra.fileindex;
 import org.dallatra.commons.util.ProgressDialogManager;
 
 /**
- * Enables the clear-cache preference only while cache files exist, then marks the task finished.
+ * Enables the clear-cache preference only while cache files exist, then closes the progress dialog.
  */
-final class UpdateIndexToggleTask implements Runnable {
-    UpdateIndexToggleTask(ManagerPreerence pref) {
+final class ClearCacheDoneTask implements Runnable {
+    ClearCacheDoneTask(ManagerPreerence pref) {
 		preference = pref;
 	}
 

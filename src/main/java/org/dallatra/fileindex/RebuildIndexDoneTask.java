@@ -3,16 +3,16 @@ package org.dallatra.fileindex;
 import org.dallatra.commons.util.ProgressDialogManager;
 
 /**
- * Only reports completion to the task monitor.
+ * Only closes the progress dialog.
  */
-final class RefreshStatusTask implements Runnable {
-    RefreshStatusTask(ManagerPreerence pref) {
+final class RebuildIndexDoneTask implements Runnable {
+    RebuildIndexDoneTask(ManagerPreerence pref) {
 		preference = pref;
 	}
 
 	@Override
 	public final void run() {
-          ProgressDialogManager.getInstance().dismiss();
+         ProgressDialogManager.getInstance().dismiss();
     }
 
     final ManagerPreerence preference;

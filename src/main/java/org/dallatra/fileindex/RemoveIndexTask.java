@@ -3,9 +3,9 @@ package org.dallatra.fileindex;
 /**
  * Clears the search index off the UI thread; the database is opened and closed within one run.
  */
-final class PreferenceIndexTask implements Runnable {
+final class RemoveIndexTask implements Runnable {
 	final ManagerPreerence preference;
-	PreferenceIndexTask(final ManagerPreerence preference) {
+	RemoveIndexTask(final ManagerPreerence preference) {
 		this.preference = preference;
 	}
   @Override
