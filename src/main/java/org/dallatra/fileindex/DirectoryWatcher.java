@@ -18,8 +18,7 @@ final class DirectoryWatcher extends FileObserver {
 	private FileIndexDatabase database;
 
 	public DirectoryWatcher(IndexService service, Context context, String path) {
-		// 960 is CREATE(256)|DELETE(512)|MOVED_FROM(64)|MOVED_TO(128).
-		super(path, /* CREATE|DELETE|MOVED_FROM|MOVED_TO */960);
+		super(path, CREATE | DELETE | MOVED_FROM | MOVED_TO);
 		this.service = service;
 		this.context = context;
 		/*Get the info about internal or external database*/

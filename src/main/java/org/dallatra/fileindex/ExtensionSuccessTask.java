@@ -5,7 +5,7 @@ import android.widget.Toast;
 import org.dallatra.commons.util.ToastUtil;
 
 /**
- * Stops the progress bar, reports success, returns to mode 0 and reloads the folder.
+ * Stops the progress bar, reports success, returns to NORMAL mode and reloads the folder.
  */
 final class ExtensionSuccessTask implements Runnable {
 	final ExtensionChangeListener owner;
@@ -18,7 +18,7 @@ final class ExtensionSuccessTask implements Runnable {
   public final void run() {
     this.owner.manager.setProgressBarIndeterminate(false);
     ToastUtil.show(Toast.makeText(this.owner.manager, R.string.info_change_extension, Toast.LENGTH_SHORT));
-    this.owner.manager.setMode(0);
+    this.owner.manager.setMode(SDManager.NORMAL);
     this.owner.manager.refresh();
   }
 }

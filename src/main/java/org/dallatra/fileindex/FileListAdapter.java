@@ -71,15 +71,15 @@ public final class FileListAdapter extends ArrayAdapter
         localHolder.size.setText(getContext().getString(R.string.info_items, new Object[] { Integer.valueOf(localFileEntry.getChildCount()) }));
       localHolder.size.setTextColor(this.selectedMode);
     }
-    // Only modes 0 and 1 set the checkbox, so in any other mode a recycled view keeps its earlier
+    // Only NORMAL and MULTI set the checkbox, so in any other mode a recycled view keeps its earlier
     // state.
-    if (SDManager.currentMode == 0)
+    if (SDManager.currentMode == SDManager.NORMAL)
     {
-      localHolder.check.setVisibility(8);
+      localHolder.check.setVisibility(View.GONE);
     }
-    else if (SDManager.currentMode == 1)
+    else if (SDManager.currentMode == SDManager.MULTI)
     {
-      localHolder.check.setVisibility(0);
+      localHolder.check.setVisibility(View.VISIBLE);
       if (localFileEntry.selected)
         localHolder.check.setImageResource(android.R.drawable.checkbox_on_background);
       else

@@ -1,5 +1,6 @@
 package org.dallatra.fileindex;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.view.View;
 import android.widget.AdapterView;
@@ -23,8 +24,8 @@ final class ItemClickListener
   public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
   {
     FileEntry localFileEntry = (FileEntry)this.manager.files.get(paramInt);
-    // In mode 1 a tap toggles the selection, and the menu is re-prepared to match it.
-    if (SDManager.currentMode == 1)
+    // In MULTI mode a tap toggles the selection, and the menu is re-prepared to match it.
+    if (SDManager.currentMode == SDManager.MULTI)
     {
       if (localFileEntry.selected)
         localFileEntry.selected = false;
@@ -38,7 +39,7 @@ final class ItemClickListener
       // In pick mode the view intent is handed back to the caller instead of being started.
       if (this.manager.isPickIntent())
       {
-        this.manager.setResult(-1, this.manager.buildViewIntent(localFileEntry));
+        this.manager.setResult(Activity.RESULT_OK, this.manager.buildViewIntent(localFileEntry));
         this.manager.finish();
       }
       else
@@ -50,7 +51,7 @@ final class ItemClickListener
         catch (ActivityNotFoundException localActivityNotFoundException)
         {
           localActivityNotFoundException.printStackTrace();
-          ToastUtil.show(Toast.makeText(this.manager, R.string.error_execute, 0));
+          ToastUtil.show(Toast.makeText(this.manager, R.string.error_execute, Toast.LENGTH_SHORT));
         }
       }
     }
@@ -60,8 +61,8 @@ final class ItemClickListener
       this.manager.scrollPositions.put(this.manager.currentDir, this.manager.currentView.getFirstVisiblePosition());
       this.manager.currentDir = localFileEntry.path;
       this.manager.loadDirectory(this.manager.currentDir);
-      // Entering a directory always returns to mode 0.
-      this.manager.setMode(0);
+      // Entering a directory always returns to NORMAL mode.
+      this.manager.setMode(SDManager.NORMAL);
     }
   }
 }

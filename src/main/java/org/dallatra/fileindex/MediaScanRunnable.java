@@ -40,15 +40,15 @@ final class MediaScanRunnable
     if (this.operation.getIntent().hasExtra("org.dallatra.sd.extra.SHORTCUT"))
     {
       if ("org.dallatra.sd.COPY".equals(this.operation.getIntent().getAction()))
-        ToastUtil.show(Toast.makeText(this.operation, R.string.message_files_copied, 0));
+        ToastUtil.show(Toast.makeText(this.operation, R.string.message_files_copied, Toast.LENGTH_SHORT));
       else if ("org.dallatra.sd.CUT".equals(this.operation.getIntent().getAction()))
-        ToastUtil.show(Toast.makeText(this.operation, R.string.message_moved_file, 0));
+        ToastUtil.show(Toast.makeText(this.operation, R.string.message_moved_file, Toast.LENGTH_SHORT));
       else if ("org.dallatra.sd.DELETE".equals(this.operation.getIntent().getAction()))
-        ToastUtil.show(Toast.makeText(this.operation, R.string.message_deleted_files, 0));
+        ToastUtil.show(Toast.makeText(this.operation, R.string.message_deleted_files, Toast.LENGTH_SHORT));
       else if ("org.dallatra.sd.ZIP".equals(this.operation.getIntent().getAction()))
-        ToastUtil.show(Toast.makeText(this.operation, R.string.message_create_zip_files, 0));
+        ToastUtil.show(Toast.makeText(this.operation, R.string.message_create_zip_files, Toast.LENGTH_SHORT));
       else if ("org.dallatra.sd.UNZIP".equals(this.operation.getIntent().getAction()))
-        ToastUtil.show(Toast.makeText(this.operation, R.string.message_unzip_files, 0));
+        ToastUtil.show(Toast.makeText(this.operation, R.string.message_unzip_files, Toast.LENGTH_SHORT));
     }
     else
     {

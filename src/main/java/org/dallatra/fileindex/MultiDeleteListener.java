@@ -23,7 +23,7 @@ final class MultiDeleteListener implements DialogInterface.OnClickListener {
     intent.putExtra("org.dallatra.sd.extra.MULTI", true);
     intent.putExtra("org.dallatra.sd.extra.FROM", (String[])newFiles.toArray(new String[newFiles.size()]));
     // Selection mode is left before the activity starts, after the paths have already been read.
-    this.manager.setMode(0);
+    this.manager.setMode(SDManager.NORMAL);
     this.manager.startActivityForResult(intent, 1);
 
     dialog.dismiss();

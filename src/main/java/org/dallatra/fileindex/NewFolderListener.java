@@ -32,7 +32,7 @@ final class NewFolderListener implements DialogInterface.OnClickListener {
     if (folder.mkdir() || folder.isDirectory()) {
       this.manager.currentDir = folder.getPath();
     }
-    SDManager.currentMode = 0;
+    SDManager.currentMode = SDManager.NORMAL;
     this.manager.loadDirectory(this.manager.currentDir);
     dialog.dismiss();
   }

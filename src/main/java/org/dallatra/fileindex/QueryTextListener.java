@@ -1,5 +1,6 @@
 package org.dallatra.fileindex;
 
+import android.view.View;
 import android.widget.SearchView;
 
 import java.util.ArrayList;
@@ -30,10 +31,10 @@ final class QueryTextListener
     // Ignores changes while a search is already running or when the text is empty.
     if ((this.manager.searching) || (StringUtil.isEmpty(paramString)))
       return false;
-    this.manager.emptyView.setVisibility(8);
+    this.manager.emptyView.setVisibility(View.GONE);
     this.manager.setProgressBarIndeterminate(false);
     this.manager.setProgressBarVisibility(true);
-    this.manager.searchProgress.setVisibility(0);
+    this.manager.searchProgress.setVisibility(View.VISIBLE);
     this.manager.files.clear();
     this.manager.adapter.notifyDataSetChanged();
     this.results.clear();

@@ -1192,7 +1192,7 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 				break;
 			}
 			// The BOOKMARK result opens the folder path picked in the bookmark list.
-			case 7:
+			case BOOKMARK:
 				loadDirectory(data.getStringExtra("org.dallatra.sd.extra.PATH"));
 				break;
 			case 3: {

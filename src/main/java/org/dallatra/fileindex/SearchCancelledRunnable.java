@@ -1,5 +1,7 @@
 package org.dallatra.fileindex;
 
+import android.view.View;
+
 /**
  * Restores the UI after a cancelled search without publishing any results.
  */
@@ -21,8 +23,8 @@ final class SearchCancelledRunnable
     this.owner.manager.adapter.notifyDataSetChanged();
     this.owner.manager.clearBackPending();
     this.owner.manager.searching = false;
-    this.owner.manager.searchProgress.setVisibility(8);
+    this.owner.manager.searchProgress.setVisibility(View.GONE);
     if (this.owner.manager.files.isEmpty())
-      this.owner.manager.emptyView.setVisibility(0);
+      this.owner.manager.emptyView.setVisibility(View.VISIBLE);
   }
 }

@@ -1,6 +1,7 @@
 package org.dallatra.fileindex;
 
 import android.view.MenuItem;
+import android.view.View;
 
 /**
  * Leaving search restores the plain listing of the current directory.
@@ -17,8 +18,8 @@ final class SearchCollapseListener
 
   public final boolean onMenuItemActionCollapse(MenuItem paramMenuItem)
   {
-    this.manager.emptyView.setVisibility(8);
-    this.manager.searchProgress.setVisibility(8);
+    this.manager.emptyView.setVisibility(View.GONE);
+    this.manager.searchProgress.setVisibility(View.GONE);
     this.manager.files.clear();
     this.manager.files.addAll(this.manager.listDirectory(this.manager.currentDir));
     this.manager.adapter.notifyDataSetChanged();

@@ -1,5 +1,6 @@
 package org.dallatra.fileindex;
 
+import android.view.View;
 import android.widget.Toast;
 
 import org.dallatra.commons.util.ToastUtil;
@@ -28,13 +29,13 @@ final class SearchFinishedRunnable
     this.owner.manager.setProgressBarVisibility(false);
     // Results collected before the cancel are still shown.
     if (this.owner.manager.backPending)
-      ToastUtil.show(Toast.makeText(this.owner.manager, R.string.info_search_canceled, 0));
+      ToastUtil.show(Toast.makeText(this.owner.manager, R.string.info_search_canceled, Toast.LENGTH_SHORT));
     this.owner.manager.clearBackPending();
     // Cleared only now, after the results are in the list, so a new search cannot clear them
     // midway.
     this.owner.manager.searching = false;
-    this.owner.manager.searchProgress.setVisibility(8);
+    this.owner.manager.searchProgress.setVisibility(View.GONE);
     if (this.owner.manager.files.isEmpty())
-      this.owner.manager.emptyView.setVisibility(0);
+      this.owner.manager.emptyView.setVisibility(View.VISIBLE);
   }
 }

@@ -1,5 +1,6 @@
 package org.dallatra.fileindex;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -45,7 +46,7 @@ final class ShortcutConfirmListener
         this.manager.clipboardIntent.putExtra("org.dallatra.sd.extra.SHORTCUT", true);
         this.manager.clipboardIntent.putExtra("org.dallatra.sd.extra.TO", this.manager.currentDir);
         this.manager.clipboardIntent.setClass(this.manager, FileOperation.class);
-        this.manager.clipboardIntent.setFlags(268435456);
+        this.manager.clipboardIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.manager.clipboardIntent.addCategory("android.intent.category.DEFAULT");
         localIntent.putExtra("android.intent.extra.shortcut.ICON", localFileEntry1.getThumbnail(this.manager));
         // The stored intent is the clipboard intent itself, so the edits above also change the
@@ -77,7 +78,7 @@ final class ShortcutConfirmListener
     // shortcut is broadcast to the launcher.
     if (this.manager.isShortcutIntent())
     {
-      this.manager.setResult(-1, localIntent);
+      this.manager.setResult(Activity.RESULT_OK, localIntent);
       this.manager.finish();
     }
     else

@@ -12,9 +12,8 @@ final class ShowIndexToastTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Duration 0 is Toast.LENGTH_SHORT. The monitor is told the task is finished once the
-		// toast is queued.
-		ToastUtil.show(Toast.makeText(preference, R.string.info_opt_index, 0));
+		// The progress dialog closes once the toast is queued.
+		ToastUtil.show(Toast.makeText(preference, R.string.info_opt_index, Toast.LENGTH_SHORT));
         ProgressDialogManager.getInstance().dismiss();
     }
 
