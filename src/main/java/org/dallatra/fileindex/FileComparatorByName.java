@@ -14,6 +14,6 @@ final class FileComparatorByName implements Comparator {
 	
 	@Override
   public final int compare(final Object o1, final Object o2) {
-	 return ((FileEntry)o1).getName2().compareTo(((FileEntry)o2).getName2()); 
+	 return ((FileEntry)o1).getName().compareTo(((FileEntry)o2).getName()); 
 	}
 }

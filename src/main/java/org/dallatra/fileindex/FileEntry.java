@@ -298,7 +298,7 @@ public final class FileEntry {
 		return this.mimeType;
 	}
 
-	public final String getName2() {
+	public final String getName() {
 		if (StringUtil.isEmpty(this.name)) {
 			this.name = getFile().getName();
 		}

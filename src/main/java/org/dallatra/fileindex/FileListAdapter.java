@@ -23,7 +23,7 @@ public final class FileListAdapter extends ArrayAdapter
   /**
    * Text colour applied to every label. The initial -1 is an int colour value.
    */
-  public int selectedMode = -1;
+  public int textColor = -1;
 
   public FileListAdapter(SDManager paramSDManager, int paramInt, List paramList)
   {
@@ -56,12 +56,12 @@ public final class FileListAdapter extends ArrayAdapter
       localHolder.icon.setImageDrawable(FileEntry.getFolderIcon(getContext()));
     else
       new ThumbnailTask(this, localHolder.icon, localFileEntry).execute((Object[])null);
-    localHolder.title.setText(localFileEntry.getName2());
-    localHolder.title.setTextColor(this.selectedMode);
+    localHolder.title.setText(localFileEntry.getName());
+    localHolder.title.setTextColor(this.textColor);
     if (localHolder.info != null)
     {
       localHolder.info.setText(localFileEntry.getModifiedDate() + " | " + localFileEntry.getPermissions());
-      localHolder.info.setTextColor(this.selectedMode);
+      localHolder.info.setTextColor(this.textColor);
     }
     if (localHolder.size != null)
     {
@@ -69,7 +69,7 @@ public final class FileListAdapter extends ArrayAdapter
         localHolder.size.setText(FileUtils.byteCountToDisplaySize(localFileEntry.getSize()));
       else
         localHolder.size.setText(getContext().getString(R.string.info_items, new Object[] { Integer.valueOf(localFileEntry.getChildCount()) }));
-      localHolder.size.setTextColor(this.selectedMode);
+      localHolder.size.setTextColor(this.textColor);
     }
     // Only NORMAL and MULTI set the checkbox, so in any other mode a recycled view keeps its earlier
     // state.

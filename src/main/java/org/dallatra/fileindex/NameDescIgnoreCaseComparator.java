@@ -19,6 +19,6 @@ final class NameDescIgnoreCaseComparator implements Comparator {
 	 final FileEntry file2 = (FileEntry)o2;
 
 		// Descending order by name
-		return 0 - file1.getName2().compareToIgnoreCase(file2.getName2());
+		return 0 - file1.getName().compareToIgnoreCase(file2.getName());
 	}
 }

@@ -536,7 +536,7 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 				foregroundColor);
 		// adapter is still null on the first call from onCreate, before setupAdapter creates it.
 		if (adapter != null) {
-			adapter.selectedMode = foregroundColor;
+			adapter.textColor = foregroundColor;
 			adapter.notifyDataSetChanged();
 		}
 		findViewById(R.id.main_view).setBackgroundColor(backgroundColor);
@@ -622,8 +622,7 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 			gridView.setVisibility(View.GONE);
 			adapter = new FileListAdapter(this, R.layout.simple_list_item, files);
 		}
-		// selectedMode receives the foreground color.
-		adapter.selectedMode = foregroundColor;
+		adapter.textColor = foregroundColor;
 		currentView.setAdapter(adapter);
 		// Each switch registers the newly shown view for the context menu.
 		registerForContextMenu(currentView);
@@ -717,7 +716,7 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 		FileEntry entry = (FileEntry) files.get(selectedPosition);
 		menu.setHeaderIcon(new BitmapDrawable(getResources(), entry
 				.getThumbnail(this)));
-		menu.setHeaderTitle(entry.getName2());
+		menu.setHeaderTitle(entry.getName());
 		// Files never get the create-zip item; folders lose extract and share.
 		if (entry.getFile().isFile()) {
 			menu.removeItem(R.id.context_menu_create_zip);
@@ -1504,7 +1503,7 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 				shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON,
 						entry.getThumbnail(this));
 			}
-			shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, entry.getName2());
+			shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, entry.getName());
 			// When the activity was started to create a shortcut, the result goes back to the
 			// caller and the activity finishes; otherwise the shortcut is broadcast to the
 			// launcher with the INSTALL_SHORTCUT action.

@@ -116,7 +116,7 @@ public abstract class AppTest {
 
 	static int position(SDManager manager, String name) {
 		for (int i = 0; i < manager.files.size(); i++) {
-			if (((FileEntry) manager.files.get(i)).getName2().equals(name)) {
+			if (((FileEntry) manager.files.get(i)).getName().equals(name)) {
 				return i;
 			}
 		}

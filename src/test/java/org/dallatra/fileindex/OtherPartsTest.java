@@ -249,7 +249,7 @@ public class OtherPartsTest extends AppTest {
 	private static List<String> names(SDManager manager) {
 		List<String> names = new ArrayList<String>();
 		for (Object entry : manager.files) {
-			names.add(((FileEntry) entry).getName2());
+			names.add(((FileEntry) entry).getName());
 		}
 		return names;
 	}
