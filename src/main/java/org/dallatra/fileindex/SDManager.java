@@ -501,38 +501,38 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 	}
 
 	private void loadPreferences() {
-		SharedPreferences perf = PreferenceManager
+		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		// Reads every setting into fields. This runs from onCreate and again after the settings
 		// screen returns, so it also updates what is already on screen: adapter color, background
 		// and grid columns.
-		viewMode = perf.getInt(getString(R.string.switch_key), 1);
-		searchStartMode = perf.getInt(getString(R.string.start_search_key),
+		viewMode = prefs.getInt(getString(R.string.switch_key), 1);
+		searchStartMode = prefs.getInt(getString(R.string.start_search_key),
 				searchStartMode);
-		portraitColumns = perf.getInt(getString(R.string.columns_key),
+		portraitColumns = prefs.getInt(getString(R.string.columns_key),
 				portraitColumns);
-		landscapeColumns = perf.getInt(getString(R.string.columns_land_key),
+		landscapeColumns = prefs.getInt(getString(R.string.columns_land_key),
 				landscapeColumns);
-		showHidden = perf.getBoolean(getString(R.string.show_hidden_key),
+		showHidden = prefs.getBoolean(getString(R.string.show_hidden_key),
 				true);
-		searchCurrentFolder = perf.getBoolean(
+		searchCurrentFolder = prefs.getBoolean(
 				getString(R.string.search_current_folder_key), false);
-		restoreState = perf.getBoolean(getString(R.string.restore_state_key),
+		restoreState = prefs.getBoolean(getString(R.string.restore_state_key),
 				false);
-		fileNameOnly = perf.getBoolean(getString(R.string.file_name_only_key),
+		fileNameOnly = prefs.getBoolean(getString(R.string.file_name_only_key),
 				true);
-		homeDir = perf.getString(getString(R.string.set_home_key), homeDir);
+		homeDir = prefs.getString(getString(R.string.set_home_key), homeDir);
 		// Sort settings are stored as strings and parsed with Integer.valueOf, so a missing key
 		// gives -1 and a non-numeric value throws NumberFormatException.
-		searchSortOrder = Integer.valueOf(perf.getString(
+		searchSortOrder = Integer.valueOf(prefs.getString(
 				getString(R.string.search_sort_key), "-1"));
-		defaultSort = Integer.valueOf(perf.getString(
+		defaultSort = Integer.valueOf(prefs.getString(
 				getString(R.string.def_sort_key), "-1"));
-		caseSensitive = perf.getBoolean(getString(R.string.case_sensitive_key),
+		caseSensitive = prefs.getBoolean(getString(R.string.case_sensitive_key),
 				false);
-		backgroundColor = perf.getInt(getString(R.string.background_color_key),
+		backgroundColor = prefs.getInt(getString(R.string.background_color_key),
 				backgroundColor);
-		foregroundColor = perf.getInt(getString(R.string.foreground_color_key),
+		foregroundColor = prefs.getInt(getString(R.string.foreground_color_key),
 				foregroundColor);
 		// adapter is still null on the first call from onCreate, before setupAdapter creates it.
 		if (adapter != null) {
@@ -544,7 +544,7 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 		// root; with it off, every start opens homeDir. onCreate may still replace this folder for
 		// a view intent.
 		if (restoreState) {
-			currentDir = perf.getString(getString(R.string.dir_locatioin_key),
+			currentDir = prefs.getString(getString(R.string.dir_locatioin_key),
 					"");
 			if (StringUtil.isEmpty(currentDir)
 					|| !(new File(currentDir)).exists()) {
@@ -556,9 +556,9 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 		}
 		// Automatic indexing starts IndexService unless its static running flag is already set;
 		// turning the option off stops the service.
-		boolean queue = perf.getBoolean(getString(R.string.auto_index_key),
+		boolean autoIndex = prefs.getBoolean(getString(R.string.auto_index_key),
 				true);
-		if (queue) {
+		if (autoIndex) {
 			if (!IndexService.running) {
 				startService(new Intent(this, IndexService.class));
 			}
@@ -667,11 +667,11 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 		// adapter is built.
 		loadPreferences();
 		ItemClickListener listener = new ItemClickListener(this);
-		ItemLongClickListener linsterner = new ItemLongClickListener(this);
+		ItemLongClickListener longClickListener = new ItemLongClickListener(this);
 		gridView.setOnItemClickListener(listener);
 		listView.setOnItemClickListener(listener);
-		gridView.setOnItemLongClickListener(linsterner);
-		listView.setOnItemLongClickListener(linsterner);
+		gridView.setOnItemLongClickListener(longClickListener);
+		listView.setOnItemLongClickListener(longClickListener);
 		setupAdapter();
 		Intent intent = getIntent();
 		String requestedDir;
@@ -723,16 +723,16 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 			// The extension of the path is lower-cased and looked up in
 			// MimeTypeMap. An unknown result becomes an empty string, so the startsWith tests
 			// below never see null.
-			String name = FilenameUtils
+			String extension = FilenameUtils
 					.getExtension(entry.path).toLowerCase(Locale.ENGLISH);
-			String MIMEType = StringUtil
+			String mimeType = StringUtil
 					.nullToEmpty(MimeTypeMap.getSingleton()
-							.getMimeTypeFromExtension(name));
-			if (!"application/zip".equals(MIMEType)) {
+							.getMimeTypeFromExtension(extension));
+			if (!"application/zip".equals(mimeType)) {
 				menu.removeItem(R.id.context_menu_extract_zip);
 			}
 			// Images and videos lose the custom icon item.
-			if (MIMEType.startsWith("video/") || MIMEType.startsWith("image/")) {
+			if (mimeType.startsWith("video/") || mimeType.startsWith("image/")) {
 				menu.removeItem(R.id.context_menu_icon_set);
 			}
 		} else {
@@ -1155,9 +1155,9 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 			// matching error, adding the ERRORS text when present, then reload the folder either
 			// way.
 			case 2: {
-				boolean sucsess = data.getBooleanExtra(
+				boolean success = data.getBooleanExtra(
 						"org.dallatra.sd.extra.SUCSESS", false);
-				if (!sucsess) {
+				if (!success) {
 					if (data.hasExtra("org.dallatra.sd.extra.ERRORS")) {
 						ToastUtil.show(Toast.makeText(
 								this,
@@ -1173,9 +1173,9 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 				break;
 			}
 			case 1: {
-				boolean sucsess = data.getBooleanExtra(
+				boolean success = data.getBooleanExtra(
 						"org.dallatra.sd.extra.SUCSESS", false);
-				if (!sucsess) {
+				if (!success) {
 					if (data.hasExtra("org.dallatra.sd.extra.ERRORS")) {
 						ToastUtil.show(Toast.makeText(
 								this,
@@ -1206,9 +1206,9 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 				break;
 			}
 			case 4:
-				boolean sucsess = data.getBooleanExtra(
+				boolean success = data.getBooleanExtra(
 						"org.dallatra.sd.extra.SUCSESS", false);
-				if (!sucsess) {
+				if (!success) {
 					if (data.hasExtra("org.dallatra.sd.extra.ERRORS")) {
 						ToastUtil.show(Toast.makeText(
 								this,
@@ -1223,9 +1223,9 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 				refresh();
 				break;
 			case 5: {
-				sucsess = data.getBooleanExtra("org.dallatra.sd.extra.SUCSESS",
+				success = data.getBooleanExtra("org.dallatra.sd.extra.SUCSESS",
 						false);
-				if (!sucsess) {
+				if (!success) {
 					if (data.hasExtra("org.dallatra.sd.extra.ERRORS")) {
 						ToastUtil.show(Toast.makeText(
 								this,
@@ -1441,9 +1441,9 @@ public class SDManager extends Activity implements ActionBar.OnNavigationListene
 			if (!fileNameOnly || entry.getFile().isDirectory()) {
 				nameView.selectAll();
 			} else {
-				int e = nameView.getText().toString().lastIndexOf(".");
-				if (e != -1) {
-					nameView.setSelection(0, e);
+				int dot = nameView.getText().toString().lastIndexOf(".");
+				if (dot != -1) {
+					nameView.setSelection(0, dot);
 				} else {
 					nameView.selectAll();
 				}
