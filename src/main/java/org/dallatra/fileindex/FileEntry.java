@@ -78,7 +78,7 @@ public final class FileEntry {
 						BitmapFactory.decodeFile(FileEntry.folderIconFile.getAbsolutePath(), FileEntry.thumbnailOptions)));
 			} else {
 				FileEntry.folderIcon =
-						new SoftReference((BitmapDrawable)context.getResources().getDrawable(R.drawable.ic_folder));
+						new SoftReference(context.getResources().getDrawable(R.drawable.ic_folder));
 			}
 		}
 
@@ -136,8 +136,7 @@ public final class FileEntry {
 							e.printStackTrace();
 						}
 					} else {
-						Cursor mediaQuery = null;
-						mediaQuery = MediaStore.Images.Media.query(context.getContentResolver(),
+						Cursor mediaQuery = MediaStore.Images.Media.query(context.getContentResolver(),
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 								new String[] { MediaStore.Images.ImageColumns._ID },
 								MediaStore.Images.ImageColumns.DATA + "='" + FileIndexDatabase.escapeSql(this.path) + "'",
@@ -204,16 +203,15 @@ public final class FileEntry {
 						mediaQuery.close();
 					}
 				} else {
-					// Holds the extension, not the file name; a file with no extension maps to
-					// ".png".
-					final String fileName = FilenameUtils.getExtension(this.path);
+					// A file with no extension maps to ".png".
+					final String extension = FilenameUtils.getExtension(this.path);
 					File iconFile;
-					if (!FileEntry.thumbnailFileCache.containsKey(fileName)) {
+					if (!FileEntry.thumbnailFileCache.containsKey(extension)) {
 						iconFile =
-								new File(context.getFilesDir().getAbsolutePath() + File.separator + FilenameUtils.getExtension(this.path) + ".png");
-						FileEntry.thumbnailFileCache.put(fileName, iconFile);
+								new File(context.getFilesDir().getAbsolutePath() + File.separator + extension + ".png");
+						FileEntry.thumbnailFileCache.put(extension, iconFile);
 					} else {
-						iconFile = (File)FileEntry.thumbnailFileCache.get(fileName);
+						iconFile = (File)FileEntry.thumbnailFileCache.get(extension);
 					}
 					if (iconFile.exists()) {
 						this.thumbnail = new SoftReference(BitmapFactory.decodeFile(iconFile.getAbsolutePath(),
@@ -292,8 +290,7 @@ public final class FileEntry {
 	 */
 	public final String getMimeType() {
 		if (StringUtil.isEmpty(this.mimeType)) {
-			final String extention = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FilenameUtils.getExtension(this.path).toLowerCase());
-			this.mimeType = StringUtil.nullToEmpty(extention);
+			this.mimeType = StringUtil.nullToEmpty(MimeTypeMap.getSingleton().getMimeTypeFromExtension(FilenameUtils.getExtension(this.path).toLowerCase()));
 		}
 		return this.mimeType;
 	}
