@@ -304,10 +304,10 @@ public final class FileIndexDatabase extends BaseDatabaseHelper
         src.delete();
     }
     
-    public final ArrayList searchFiles(String name, String offset, boolean f)
+    public final ArrayList searchFiles(String name, String offset, boolean caseSensitive)
     {
     	// No directory filter, so the whole index is searched.
-    	return this.searchFiles(name, null, offset, f);
+    	return this.searchFiles(name, null, offset, caseSensitive);
     }
         
     /**
@@ -316,11 +316,11 @@ public final class FileIndexDatabase extends BaseDatabaseHelper
      * @param name    The filename to search for.
      * @param path    The path to use for the search.
      * @param offset  The number of items which are skipped, useful for splitting the result into multiple parts when the user scrolls.
-     * @param f 	  Whether the name is matched with glob instead of like.
+     * @param caseSensitive Whether the name is matched with glob instead of like.
      * 
      * @return The entries.
      */
-    public final ArrayList searchFiles(String name, String path, String offset, boolean f)
+    public final ArrayList searchFiles(String name, String path, String offset, boolean caseSensitive)
     {
         Cursor cursor = null;
         SQLiteDatabase rdb = null;
@@ -329,7 +329,7 @@ public final class FileIndexDatabase extends BaseDatabaseHelper
         	rdb = this.getReadableDatabase();
             if(StringUtil.isEmpty(path))
             {
-            	if(f)
+            	if(caseSensitive)
             	{
             		// offset is placed into the SQL as-is, so it must be a numeric string. Pages
             		// are 100 rows, ordered by rowid.
@@ -344,7 +344,7 @@ public final class FileIndexDatabase extends BaseDatabaseHelper
             }
             else
             { 
-            	if(f)
+            	if(caseSensitive)
             	{
                 	// With a path, only direct children of that exact directory match, unlike
                 	// countFiles, which matches by prefix.
