@@ -28,10 +28,10 @@ final class DirectoryWatcher extends FileObserver {
 
 	@Override
 	public final void onEvent(int mask, String item) {
-		// item is relative to the watched directory; o is the absolute child path used as a
-		// database and map key.
-		String o = path + File.separator + item;
-		File f = new File(o);
+		// item is relative to the watched directory; childPath is the absolute child path used as
+		// a database and map key.
+		String childPath = path + File.separator + item;
+		File f = new File(childPath);
 
 		if ((mask & FileObserver.CREATE) != 0) {
 			if (f.isDirectory()) {
@@ -39,62 +39,62 @@ final class DirectoryWatcher extends FileObserver {
 				// The new subtree's contents are indexed, and old rows under the same prefix are
 				// removed first, so repeated events do not leave duplicate rows.
 				service.collectAll(f, directories);
-				database.deleteByDirectory(o);
+				database.deleteByDirectory(childPath);
 				database.insertFiles(directories);
 				// The new folder gets a started watcher of its own, so events inside it are reported.
 				DirectoryWatcher watcher = new DirectoryWatcher(service,
 						this.context, f.getAbsolutePath());
 				watcher.startWatching();
-				service.watchers.put(o, watcher);
-				Log.d("IndexService", "Create Dir Index= " + o);
+				service.watchers.put(childPath, watcher);
+				Log.d("IndexService", "Create Dir Index= " + childPath);
 			} else {	
-				database.deleteByPath(o);
+				database.deleteByPath(childPath);
 				database.insertFile(f);
-				Log.d("IndexService", "Create File Index= " + o);
+				Log.d("IndexService", "Create File Index= " + childPath);
 			}
 		}
 
 		if ((mask & FileObserver.DELETE) != 0) {
-			Log.d("IndexService", "DELETE = " + o);
-			database.deleteByPath(o);
+			Log.d("IndexService", "DELETE = " + childPath);
+			database.deleteByPath(childPath);
 			// After a delete the directory no longer exists, so its watcher marks it as one.
-			if (service.watchers.containsKey(o)) {
-				database.deleteByDirectory(o);
+			if (service.watchers.containsKey(childPath)) {
+				database.deleteByDirectory(childPath);
 				((DirectoryWatcher) service.watchers
-						.get(o)).stopWatching();
-				service.watchers.remove(o);
-				Log.d("IndexService", "Delete Dir Index= " + o);
+						.get(childPath)).stopWatching();
+				service.watchers.remove(childPath);
+				Log.d("IndexService", "Delete Dir Index= " + childPath);
 			} else {
-				Log.d("IndexService", "Delete File Index= " + o);
+				Log.d("IndexService", "Delete File Index= " + childPath);
 			}
 		}
 
 
 		if ((mask & FileObserver.MOVED_FROM) != 0) {
-			Log.d("IndexService", "Move From = " + o);
-			database.deleteByPath(o);
-			// The moved directory is no longer at o, so its watcher marks it as one.
-			if (service.watchers.containsKey(o)) {
-				database.deleteByDirectory(o);
+			Log.d("IndexService", "Move From = " + childPath);
+			database.deleteByPath(childPath);
+			// The moved directory is no longer at childPath, so its watcher marks it as one.
+			if (service.watchers.containsKey(childPath)) {
+				database.deleteByDirectory(childPath);
 				((DirectoryWatcher) service.watchers
-						.get(o)).stopWatching();
-				service.watchers.remove(o);
+						.get(childPath)).stopWatching();
+				service.watchers.remove(childPath);
 			}
 		}
 
 		if ((mask & FileObserver.MOVED_TO) != 0) {
-			Log.d("IndexService", "Move To = " + o);
+			Log.d("IndexService", "Move To = " + childPath);
 			if (f.isDirectory()) {
 				ArrayList<File> directories = new ArrayList<File>();
 				service.collectAll(f, directories);
-				database.deleteByDirectory(o);
+				database.deleteByDirectory(childPath);
 				database.insertFiles(directories);
 				DirectoryWatcher watcher = new DirectoryWatcher(service,
-						context, o);
+						context, childPath);
 				watcher.startWatching();
-				service.watchers.put(o, watcher);
+				service.watchers.put(childPath, watcher);
 			} else {
-				database.deleteByPath(o);
+				database.deleteByPath(childPath);
 				database.insertFile(f);
 			}
 		}

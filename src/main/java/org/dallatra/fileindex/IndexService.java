@@ -28,9 +28,9 @@ extends Service
 	final void collectFiltered(File file, ArrayList list)
 	{
 		list.add(file);
-		File[] list2 = file.listFiles(fileFilter);
-		if(list2 != null)
-			for(File f : list2)
+		File[] children = file.listFiles(fileFilter);
+		if(children != null)
+			for(File f : children)
 				collectFiltered(f, list);
 	}
 	/**
@@ -39,9 +39,9 @@ extends Service
 	final void collectAll(File file, ArrayList list)
 	{
 		list.add(file);
-		File[] list2 = file.listFiles();
-		if(list2 != null)
-			for(File f : list2)
+		File[] children = file.listFiles();
+		if(children != null)
+			for(File f : children)
 			{
 				if(f.isDirectory())
 					collectAll(f, list);

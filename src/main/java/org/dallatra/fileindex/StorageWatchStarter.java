@@ -32,11 +32,11 @@ final class StorageWatchStarter implements Runnable {
 		
 		for (File file : directories) {
 			
-			DirectoryWatcher directory = new DirectoryWatcher(service,
+			DirectoryWatcher watcher = new DirectoryWatcher(service,
 					service, file.getAbsolutePath());
 			Log.d("IndexService", "startWatching -> "+file.getAbsolutePath());
-			directory.startWatching();
-			service.watchers.put(file.getAbsolutePath(), directory);			
+			watcher.startWatching();
+			service.watchers.put(file.getAbsolutePath(), watcher);			
 		}
 	}
 	
