@@ -20,12 +20,10 @@ extends DialogPreference
 	public SeekBarDialogPreference(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		TypedArray from;
-		from = getContext().obtainStyledAttributes(attrs, Styleables.SEEK_BAR_DIALOG_PREFERENCE);
-		// Reads attribute 0 as a color int and uses it as the bar maximum, 100 when the attribute
-		// is absent.
-		maxValue = from.getColor(0, 100);
-		from.recycle();
+		TypedArray attributes = getContext().obtainStyledAttributes(attrs, Styleables.SEEK_BAR_DIALOG_PREFERENCE);
+		// Attribute 0, android:max, is the bar maximum, 100 when the attribute is absent.
+		maxValue = attributes.getInt(0, 100);
+		attributes.recycle();
 	}
 	@Override
 	protected View onCreateDialogView()
