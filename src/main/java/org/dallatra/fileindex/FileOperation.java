@@ -88,10 +88,7 @@ extends Activity
 		if(from.isDirectory())
 		{
 			File result = new File(dir.getAbsolutePath() + File.separator + from.getName());
-			// This is always true, since result is built from from.getName(), so the unique-name
-			// check runs on every transfer.
-			if(from.getName().equals(result.getName()))
-				result = new File(uniqueName(result.getAbsolutePath()));
+			result = new File(uniqueName(result.getAbsolutePath()));
 			FileUtils.copyDirectory(from, result);
 			Log.d("FileOperation", "To ->" + from.getAbsolutePath() + ", From ->" + dir.getAbsolutePath());
 			copiedPaths.add(result.getAbsolutePath());
@@ -104,8 +101,7 @@ extends Activity
 			if(from.isFile())
 			{
 				File result = new File(dir.getAbsolutePath() + File.separator + from.getName());
-				if(from.getName().equals(result.getName()))
-					result = new File(uniqueName(result.getAbsolutePath()));
+				result = new File(uniqueName(result.getAbsolutePath()));
 				FileUtils.copyFile(from, result);
 				Log.d("FileOperation", "To ->" + from.getAbsolutePath() + ", From ->" + dir.getAbsolutePath());
 				copiedPaths.add(result.getAbsolutePath());
@@ -346,8 +342,8 @@ extends Activity
 			progressDialog.setIndeterminate(false);
 			progressDialog.show();
 		}
-		// The first task does the work, the second runs the media scan and the third finishes;
-		// their threading is set by TaskRunner.
+		// The first task does the work, the second runs the media scan and the third reports a
+		// failure; their threading is set by TaskRunner.
 		TaskRunner.run(new OperationRunnable(this), new MediaScanRunnable(this), new FinishRunnable(this));
 	}
 }

@@ -1,7 +1,7 @@
 package org.dallatra.fileindex;
 
 /**
- * Reports success to the caller, closes the progress dialog and finishes.
+ * Reports failure to the caller, closes the progress dialog and finishes.
  */
 final class FinishRunnable
   implements Runnable
