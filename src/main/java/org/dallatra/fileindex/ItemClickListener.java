@@ -16,50 +16,47 @@ final class ItemClickListener
 {
   final SDManager manager;
 
-  ItemClickListener(SDManager paramSDManager)
+  ItemClickListener(SDManager manager)
   {
-    this.manager = paramSDManager;
+    this.manager = manager;
   }
 
-  public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+  public final void onItemClick(AdapterView parent, View view, int position, long id)
   {
-    FileEntry localFileEntry = (FileEntry)this.manager.files.get(paramInt);
+    FileEntry entry = (FileEntry)this.manager.files.get(position);
     // In MULTI mode a tap toggles the selection, and the menu is re-prepared to match it.
     if (SDManager.currentMode == SDManager.MULTI)
     {
-      if (localFileEntry.selected)
-        localFileEntry.selected = false;
-      else
-        localFileEntry.selected = true;
+      entry.selected = !entry.selected;
       this.manager.onPrepareOptionsMenu(this.manager.optionsMenu);
       this.manager.adapter.notifyDataSetChanged();
     }
-    else if (localFileEntry.getFile().isFile())
+    else if (entry.getFile().isFile())
     {
       // In pick mode the view intent is handed back to the caller instead of being started.
       if (this.manager.isPickIntent())
       {
-        this.manager.setResult(Activity.RESULT_OK, this.manager.buildViewIntent(localFileEntry));
+        this.manager.setResult(Activity.RESULT_OK, this.manager.buildViewIntent(entry));
         this.manager.finish();
       }
       else
       {
         try
         {
-          this.manager.startActivity(this.manager.buildViewIntent(localFileEntry));
+          this.manager.startActivity(this.manager.buildViewIntent(entry));
         }
-        catch (ActivityNotFoundException localActivityNotFoundException)
+        catch (ActivityNotFoundException e)
         {
-          localActivityNotFoundException.printStackTrace();
+          e.printStackTrace();
           ToastUtil.show(Toast.makeText(this.manager, R.string.error_execute, Toast.LENGTH_SHORT));
         }
       }
     }
-    else if (localFileEntry.getFile().isDirectory())
+    else if (entry.getFile().isDirectory())
     {
       // Saves the scroll position of the directory being left so it can be restored on return.
       this.manager.scrollPositions.put(this.manager.currentDir, this.manager.currentView.getFirstVisiblePosition());
-      this.manager.currentDir = localFileEntry.path;
+      this.manager.currentDir = entry.path;
       this.manager.loadDirectory(this.manager.currentDir);
       // Entering a directory always returns to NORMAL mode.
       this.manager.setMode(SDManager.NORMAL);

@@ -17,57 +17,57 @@ final class ShortcutConfirmListener
   private final int mode;
   final SDManager manager;
 
-  ShortcutConfirmListener(SDManager paramSDManager, EditText paramEditText, int paramInt)
+  ShortcutConfirmListener(SDManager manager, EditText input, int mode)
   {
-    this.manager = paramSDManager;
-    this.input = paramEditText;
-    this.mode = paramInt;
+    this.manager = manager;
+    this.input = input;
+    this.mode = mode;
   }
 
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     // An empty name creates no shortcut; the dialog just closes.
     if (StringUtil.isEmpty(this.input.getText().toString()))
     {
-      paramDialogInterface.dismiss();
+      dialog.dismiss();
       return;
     }
-    Intent localIntent = new Intent();
+    Intent shortcut = new Intent();
     // modes 1 and 2 wrap the pending clipboard operation, mode 3 deletes the long-clicked item
     switch (this.mode)
     {
     case 1:
     case 2:
       {
-        FileEntry localFileEntry1 = new FileEntry();
+        FileEntry source = new FileEntry();
         // The thumbnail of the clipboard's source path becomes the shortcut icon.
-        localFileEntry1.path = (String)this.manager.selectedPaths.get(0);
+        source.path = (String)this.manager.selectedPaths.get(0);
         // The SHORTCUT extra makes FileOperation report by toast instead of returning a result.
         this.manager.clipboardIntent.putExtra("org.dallatra.sd.extra.SHORTCUT", true);
         this.manager.clipboardIntent.putExtra("org.dallatra.sd.extra.TO", this.manager.currentDir);
         this.manager.clipboardIntent.setClass(this.manager, FileOperation.class);
         this.manager.clipboardIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.manager.clipboardIntent.addCategory("android.intent.category.DEFAULT");
-        localIntent.putExtra("android.intent.extra.shortcut.ICON", localFileEntry1.getThumbnail(this.manager));
+        shortcut.putExtra("android.intent.extra.shortcut.ICON", source.getThumbnail(this.manager));
         // The stored intent is the clipboard intent itself, so the edits above also change the
         // pending clipboard operation.
-        localIntent.putExtra("android.intent.extra.shortcut.INTENT", this.manager.clipboardIntent);
-        localIntent.putExtra("android.intent.extra.shortcut.NAME", this.input.getText().toString());
+        shortcut.putExtra("android.intent.extra.shortcut.INTENT", this.manager.clipboardIntent);
+        shortcut.putExtra("android.intent.extra.shortcut.NAME", this.input.getText().toString());
         break;
       }
     case 3:
       {
-        Intent localIntent2 = new Intent("org.dallatra.sd.DELETE");
+        Intent delete = new Intent("org.dallatra.sd.DELETE");
         // Relies on selectedPosition having been set by the long-click listener before this dialog
         // opened.
-        FileEntry localFileEntry2 = (FileEntry)this.manager.files.get(this.manager.selectedPosition);
-        localIntent2.setClass(this.manager, FileOperation.class);
-        localIntent2.putExtra("org.dallatra.sd.extra.MULTI", false);
-        localIntent2.putExtra("org.dallatra.sd.extra.SHORTCUT", true);
-        localIntent2.putExtra("org.dallatra.sd.extra.FROM", localFileEntry2.path);
-        localIntent.putExtra("android.intent.extra.shortcut.ICON", localFileEntry2.getThumbnail(this.manager));
-        localIntent.putExtra("android.intent.extra.shortcut.INTENT", localIntent2);
-        localIntent.putExtra("android.intent.extra.shortcut.NAME", this.input.getText().toString());
+        FileEntry entry = (FileEntry)this.manager.files.get(this.manager.selectedPosition);
+        delete.setClass(this.manager, FileOperation.class);
+        delete.putExtra("org.dallatra.sd.extra.MULTI", false);
+        delete.putExtra("org.dallatra.sd.extra.SHORTCUT", true);
+        delete.putExtra("org.dallatra.sd.extra.FROM", entry.path);
+        shortcut.putExtra("android.intent.extra.shortcut.ICON", entry.getThumbnail(this.manager));
+        shortcut.putExtra("android.intent.extra.shortcut.INTENT", delete);
+        shortcut.putExtra("android.intent.extra.shortcut.NAME", this.input.getText().toString());
         break;
       }
     // Any other mode sends a shortcut intent with no extras.
@@ -78,17 +78,17 @@ final class ShortcutConfirmListener
     // shortcut is broadcast to the launcher.
     if (this.manager.isShortcutIntent())
     {
-      this.manager.setResult(Activity.RESULT_OK, localIntent);
+      this.manager.setResult(Activity.RESULT_OK, shortcut);
       this.manager.finish();
     }
     else
     {
-      localIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
-      this.manager.sendBroadcast(localIntent);
+      shortcut.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+      this.manager.sendBroadcast(shortcut);
     }
     // Runs on both paths, and the selection is cleared even when the mode added nothing.
     this.manager.clearClipboard();
     this.manager.selectedPaths.clear();
-    paramDialogInterface.dismiss();
+    dialog.dismiss();
   }
 }
